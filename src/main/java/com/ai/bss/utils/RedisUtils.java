@@ -1,0 +1,33 @@
+package com.ai.bss.utils;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class RedisUtils {
+    private static final Log log = LogFactory.getLog(
+            com.ai.bss.utils.RedisUtils.class);
+
+    public static void set(String key, String value) throws Exception {
+        RedisClient client = new RedisClient();
+        try {
+            client.set(key, value);
+        } catch (Exception e) {
+            log.error(e);
+        } finally {
+            client.close();
+        }
+    }
+
+    public static String get(String key) throws Exception {
+        RedisClient client = new RedisClient();
+        try {
+            return client.get(key);
+        } catch (Exception e) {
+            log.error(e);
+        } finally {
+            client.close();
+        }
+
+        return "";
+    }
+}
