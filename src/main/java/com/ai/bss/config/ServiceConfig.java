@@ -1,5 +1,7 @@
 package com.ai.bss.config;
 
+import com.ai.bss.beans.DynamicRegisterBeanFactory;
+
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
@@ -36,6 +38,8 @@ public class ServiceConfig {
         SHARDING_ENABLE = shardingEnable;
         GLOBAL_INDEX_ENABLE = globalIndexEnable;
         EC_MQ_ENABLE = ecMqEnable;
+        DynamicRegisterBeanFactory.registerIMQTransactionMessageSender();
+        DynamicRegisterBeanFactory.registerIIndexRepository();
         return true;
     }
 }

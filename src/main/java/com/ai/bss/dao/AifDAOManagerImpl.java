@@ -367,7 +367,7 @@ public class AifDAOManagerImpl implements IDAOManager {
 
     private void fillOldfieldCollection(AppframeShardingDataItemModel appframeShardingDataItemModel) throws Exception {
         String sql = SqlGenerator.generateSqlSelectAll(appframeShardingDataItemModel);
-        appframeShardingDataItemModel.fillOldFieldCollection(this.getShardingDataSV().loadDataContainer(appframeShardingDataItemModel.getTargetTable().getOldfieldCollection(), sql));
+        appframeShardingDataItemModel.fillOldFieldCollection(this.getShardingDataSV().loadDataContainer(appframeShardingDataItemModel.getTargetTable().getOldfieldCollection(), sql, SqlGenerator.getPrimaryKeyValue(appframeShardingDataItemModel)));
     }
 
     private void addToDataContainer(DataContainer dataContainer, String key, Object value) {

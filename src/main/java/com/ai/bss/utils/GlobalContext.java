@@ -21,7 +21,7 @@ public class GlobalContext {
 
         RedisHelper redisHelper = new GlobalContextRedisHelper();
         try{
-            T t = redisHelper.getFieldObject(code,key,Object.class);
+            T t = (T) redisHelper.getFieldObject(code,key,Object.class);
             return t;
         }
 

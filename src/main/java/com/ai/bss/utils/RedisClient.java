@@ -35,8 +35,8 @@ public class RedisClient {
     public RedisClient()
     {
         try{
-            serverIPs = "10.19.18.48";
-            serverPort = 38005;
+            serverIPs = RedisHelper.configs.getProperty("redis_host");
+            serverPort = Integer.parseInt(RedisHelper.configs.getProperty("redis_port"));
             isSharding = false;
             log.debug("redis服务地址:"+serverIPs+","+serverPort+","+isSharding);
         }catch (Exception e){

@@ -79,7 +79,7 @@ public class ReflectRequestUtil {
     }
 
     public static Method getMethod(Object object, String clazzName, String methodName, Class[] cs) throws Exception {
-        String methodMapKey = combineMethodMapKey(clazzName, methodName);
+        String methodMapKey = combineMethodMapKey(clazzName, methodName, cs.length);
         Method method = methodMap.get(methodMapKey);
         if (method == null) {
             method = object.getClass().getMethod(methodName, cs);

@@ -9,6 +9,7 @@ import com.ai.bss.dao.SqlGenerator;
 import com.ai.bss.dao.interfaces.IIndexManager;
 import com.ai.bss.infrastructrue.datatype.TimestampUtil;
 import com.ai.bss.infrastructrue.json.BusinessObjectsSerializer;
+import com.ai.bss.infrastructrue.utils.SpringApplicationContext;
 import com.ai.bss.infrastructrue.utils.PersistTracer;
 import com.ai.bss.model.dao.AppframeShardingDataItemModel;
 import com.ai.bss.model.dao.FieldCollection;
@@ -19,7 +20,6 @@ import com.ai.bss.model.protocol.ProcessResult;
 import com.ai.bss.service.interfaces.IShardingDataSV;
 import com.ai.bss.utils.CacheUtil;
 import com.ai.bss.utils.ReflectRequestUtil;
-import com.ai.bss.utils.SpringContextUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -38,7 +38,7 @@ public class ShardingDataSVImpl implements IShardingDataSV {
 
     private IIndexManager getIndexManager() {
         if (null == indexManager) {
-            indexManager = SpringContextUtil.getBeanByClass(IIndexManager.class);
+            indexManager = SpringApplicationContext.getBeanByClass(IIndexManager.class);
         }
         return indexManager;
     }
@@ -72,7 +72,7 @@ public class ShardingDataSVImpl implements IShardingDataSV {
             TimestampUtil.timestampToDateTimeString2(getDoneDateValue(shardingDataItemModel.getTargetTable()
                 .getFieldCollection())));
         Timestamp originalDoneDate = null;
-        String originalDoneDateString = loadDoneDate(sql);
+        String originalDoneDateString = loadDoneDate(sql, SqlGenerator.getPrimaryKeyValue(shardingDataItemModel));
         if (log.isDebugEnabled()) {
             log.debug(String.format("ShardingKey: %s, CurrentDoneDate: %s, OriginalDoneDate: %s",
                 shardingDataItemModel.getShardingKeyValue(),
@@ -195,11 +195,11 @@ public class ShardingDataSVImpl implements IShardingDataSV {
     }
 
     @Override
-    public DataContainer loadDataContainer(FieldCollection fieldCollection, String sql) throws SQLException {
+    public DataContainer loadDataContainer(FieldCollection fieldCollection, String sql, Object... params) throws SQLException {
         DataContainer dataContainer = new DataContainer();
         ResultSet resultSet= null;
         try {
-            resultSet = load(sql);
+            resultSet = load(sql, params);
             if (resultSet.next()) {
                 for (TargetField targetField : fieldCollection) {
                     switch (targetField.getType()){
@@ -228,11 +228,11 @@ public class ShardingDataSVImpl implements IShardingDataSV {
         return dataContainer;
     }
 
-    private String loadDoneDate(String sql) throws SQLException {
+    private String loadDoneDate(String sql, Object... params) throws SQLException {
         String originalDoneDate = null;
         ResultSet resultSet= null;
         try {
-            resultSet = load(sql);
+            resultSet = load(sql, params);
             if (resultSet.next()) {
                     originalDoneDate = resultSet.getString(1);
             }
@@ -246,13 +246,16 @@ public class ShardingDataSVImpl implements IShardingDataSV {
         return originalDoneDate;
     }
 
-    private ResultSet load(String sql) throws SQLException {
+    private ResultSet load(String sql, Object... params) throws SQLException {
         log.debug(String.format("TraceID:%s; load all fields data sql: %s", PersistTracer.getId(), sql));
         Connection conn=null;
         ResultSet resultSet;
         try{
             conn= ServiceManager.getSession().getConnection();
             PreparedStatement statement = conn.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) {
+                statement.setObject(i + 1, params[i]);
+            }
             resultSet = statement.executeQuery();
         } catch (SQLException e){
             throw new SQLException(e);

@@ -28,5 +28,5 @@ public interface IShardingDataSV {
 
     boolean getHisDataFlag(String shardingKeyValue) throws Exception;
 
-    DataContainer loadDataContainer(FieldCollection fieldCollection, String whereClause) throws SQLException;
+    DataContainer loadDataContainer(FieldCollection fieldCollection, String whereClause, Object... params) throws SQLException;
 }

@@ -1,0 +1,4 @@
+package com.ai.bss.example.dao.interfaces;
+
+public interface IPartyContactDAO extends IExampleDAO {
+}
