@@ -1,0 +1,90 @@
+package com.ai.bss.global.index;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ai.abc.base.aggregate.api.enums.CRUDAction;
+import com.ai.bss.TestServers;
+import com.ai.bss.dao.IndexManager;
+import com.ai.bss.dao.interfaces.IDAOManager;
+import com.ai.bss.example.dto.PartyContactDTO;
+import com.ai.bss.example.dto.PartyDTO;
+import com.ai.bss.global.index.annotations.GlobalIndex;
+import com.ai.bss.global.index.annotations.Index;
+import com.ai.bss.global.index.model.IndexColumnModel;
+import com.ai.bss.global.index.model.IndexModel;
+import com.ai.bss.infrastructrue.utils.SpringApplicationContext;
+import com.ai.bss.transaction.ExLocalMutilTransactionImpl;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.solr.client.solrj.SolrClient;
+import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.impl.HttpJdkSolrClient;
+import org.apache.solr.common.SolrDocumentList;
+import org.junit.Test;
+
+public class GlobalIndexTest {
+
+    @GlobalIndex(indexes = {@Index(name = "party_contact", columnNames = {"PARTY_ID", "CONTACT_VALUE"}),
+            @Index(name = "party_name", columnNames = {"PARTY_NAME", "PARTY_ID", "NONE"})})
+    static class Indexes {
+    }
+
+    private static void persist(PartyDTO party) throws Exception {
+        ExLocalMutilTransactionImpl transaction = new ExLocalMutilTransactionImpl();
+        transaction.startTransaction();
+        SpringApplicationContext.getBean(IDAOManager.class).persist(party);
+        transaction.commitTransaction();
+    }
+
+    private static PartyDTO party(CRUDAction action, Long partyId, String name) {
+        PartyDTO party = new PartyDTO();
+        party.setAction(action);
+        party.setPartyId(partyId);
+        party.setPartyName(name);
+        return party;
+    }
+
+    @Test
+    public void persistCreatesUpdatesAndDeletesTheIndexDocument() throws Exception {
+        TestServers.start();
+        try (SolrClient solr = new HttpJdkSolrClient.Builder(System.getProperty("global.index.solr.url")).build()) {
+            PartyDTO party = party(CRUDAction.CREATE, null, "Gina");
+            persist(party);
+            SolrQuery query = new SolrQuery("PARTY_ID:" + party.getPartyId());
+            SolrDocumentList found = solr.query("party_index", query).getResults();
+            assertEquals(1, found.getNumFound());
+            assertEquals("Gina", found.get(0).getFirstValue("PARTY_NAME"));
+
+            persist(party(CRUDAction.UPDATE, party.getPartyId(), "Ginny"));
+            found = solr.query("party_index", query).getResults();
+            assertEquals(1, found.getNumFound());
+            assertEquals("Ginny", found.get(0).getFirstValue("PARTY_NAME"));
+
+            persist(party(CRUDAction.DELETE, party.getPartyId(), null));
+            for (int i = 0; i < 50 && solr.query("party_index", query).getResults().getNumFound() > 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(0, solr.query("party_index", query).getResults().getNumFound());
+        }
+    }
+
+    @Test
+    public void rowKeysGiveOneKeyPerItemOfAMultiItemColumn() throws Exception {
+        PartyDTO party = party(CRUDAction.CREATE, 1001L, "Hal");
+        party.getContacts().add(new PartyContactDTO(CRUDAction.CREATE, "ab"));
+        party.getContacts().add(new PartyContactDTO(CRUDAction.CREATE, "cd"));
+        IndexModel indexModel = IndexManager.createRowKeyModel(party, new IndexModel());
+        Index[] indexes = Indexes.class.getAnnotation(GlobalIndex.class).indexes();
+
+        assertEquals(Arrays.asList("P100100Cab00", "P100100Ccd00"), IndexManager.createIndexList(indexes[0], indexModel));
+        assertEquals(Arrays.asList("NHalP100100"), IndexManager.createIndexList(indexes[1], indexModel));
+
+        IndexColumnModel second = new IndexColumnModel("B", "7", "B", 3);
+        second.setSequence(2);
+        IndexColumnModel first = new IndexColumnModel("A", "12", "A", 0);
+        first.setSequence(1);
+        assertEquals("A12B700", IndexManager.createRowKey(Arrays.asList(second, first)));
+    }
+}

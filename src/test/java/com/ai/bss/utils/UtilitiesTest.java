@@ -1,0 +1,226 @@
+package com.ai.bss.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ai.abc.base.aggregate.api.enums.CRUDAction;
+import com.ai.appframe2.bo.DataContainer;
+import com.ai.bss.cache.ShardingKeyCache;
+import com.ai.bss.query.util.ivalue.DataContainerUtil;
+
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.After;
+import org.junit.Test;
+
+public class UtilitiesTest {
+    private static final String TIME = "2023-03-01 08:09:10.123";
+    private final Map<Logger, Level> levels = new HashMap<>();
+
+    @After
+    public void restoreLoggers() {
+        levels.forEach((logger, level) -> {
+            logger.removeAppender("capture");
+            logger.setAdditivity(true);
+            logger.setLevel(level);
+        });
+    }
+
+    @Test
+    public void dateConversionsKeepMillis() {
+        Timestamp ts = DateUtils.dateTimeStringToTimestamp(TIME);
+        assertEquals(TIME, DateUtils.timestampToDateTimeString(ts));
+        Date date = DateUtils.dateTimeStringToDate(TIME);
+        assertEquals(ts, DateUtils.dateToTimestamp(date));
+        assertEquals(TIME, DateUtils.dateToDateTimeString(date));
+        assertEquals("2023-03-01", DateUtils.dateToShortDateTimeString(date));
+    }
+
+    @Test
+    public void badDateStringsThrowOrFallBackToNow() {
+        try {
+            DateUtils.dateTimeStringToTimestamp("2023-03-01");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        long before = System.currentTimeMillis();
+        long parsed = DateUtils.dateTimeStringToDate("2023-03-01 08:09:10").getTime();
+        assertTrue(before <= parsed && parsed <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void dayBoundariesAndThreshold() {
+        Date date = DateUtils.dateTimeStringToDate("2023-03-01 15:30:00.000");
+        assertEquals("2023-02-27 00:00:00.000", DateUtils.getBeginOfManyDaysAgo(date, -2, "2023-01-01 00:00:00.000"));
+        assertEquals("2023-02-27 12:00:00.000", DateUtils.getBeginOfManyDaysAgo(date, -2, "2023-02-27 12:00:00.000"));
+        Date leap = DateUtils.dateTimeStringToDate("2024-03-01 00:00:00.000");
+        assertEquals("2024-02-29 23:59:59.999", DateUtils.getEndOfYesterday(leap));
+    }
+
+    @Test
+    public void actionCodesMapToCrudActions() {
+        assertEquals(CRUDAction.CREATE, CRUDActionUtil.changeToCRUDaction("1"));
+        assertEquals(CRUDAction.UPDATE, CRUDActionUtil.changeToCRUDaction("2"));
+        assertEquals(CRUDAction.DELETE, CRUDActionUtil.changeToCRUDaction("3"));
+        assertEquals(CRUDAction.DEFAULT, CRUDActionUtil.changeToCRUDaction("9"));
+        try {
+            CRUDActionUtil.changeToCRUDaction(null);
+            fail();
+        } catch (NullPointerException expected) {
+        }
+    }
+
+    @Test
+    public void effPageMapFlags() throws Exception {
+        Map paged = CommonMapUtil.getEffPageMap("1", "0");
+        assertEquals(Boolean.TRUE, paged.get("PAGIN_FLAG"));
+        assertEquals(Boolean.FALSE, paged.get("DATA_STATE"));
+        Map plain = CommonMapUtil.getEffPageMap(null, "1");
+        assertEquals(Boolean.FALSE, plain.get("PAGIN_FLAG"));
+        assertEquals("DATA_STATUS", plain.get("DATA_STATE"));
+    }
+
+    @Test
+    public void shardingKeyCacheKeepsKeysOnceAndMatchesByString() {
+        Long key = System.nanoTime();
+        ShardingKeyCache.add(key.toString());
+        ShardingKeyCache.add(key.toString());
+        assertEquals(1, Collections.frequency(ShardingKeyCache.get(), key.toString()));
+        assertTrue(ShardingKeyCache.contains((Object) key));
+        assertFalse(ShardingKeyCache.contains("UtilitiesTest-absent"));
+        try {
+            ShardingKeyCache.contains((Object) null);
+            fail();
+        } catch (NullPointerException expected) {
+        }
+    }
+
+    @Test
+    public void updatePropertySkipsNullValues() throws Exception {
+        DataContainer dc = new DataContainer();
+        dc.initProperty("NAME", "old");
+        DataContainerUtil.updateProperty(dc, "NAME", null);
+        assertTrue(dc.getNewProperties().isEmpty());
+        DataContainerUtil.updateProperty(dc, "NAME", "new");
+        assertEquals("new", dc.get("NAME"));
+    }
+
+    @Test
+    public void testUtilPrintsOnlyAtDebug() {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("NAME", "x");
+        row.put("CODE", null);
+        UtilBean bean = new UtilBean();
+        bean.name = "y";
+        ArrayList<Object> list = new ArrayList<>(Collections.singletonList(bean));
+        StringWriter out = capture(TestUtil.class, Level.INFO);
+        TestUtil.printResult(row);
+        TestUtil.printObject(list);
+        assertEquals("", out.toString());
+        out = capture(TestUtil.class, Level.DEBUG);
+        TestUtil.printResult(row);
+        TestUtil.printObject(list);
+        String text = out.toString();
+        assertTrue(text, text.contains("NAME = x]") && text.contains("CODE = ]"));
+        assertTrue(text, text.contains("Begin Object:UtilBean]") && text.contains("name = y]"));
+    }
+
+    @Test
+    public void generatedIdsHaveNineDigits() {
+        for (int i = 0; i < 1000; i++) {
+            long id = TestUtil.generateID();
+            assertTrue(String.valueOf(id), 100000000L <= id && id <= 999999999L);
+        }
+    }
+
+    @Test
+    public void performanceTraceTimesOnlyAtInfo() {
+        StringWriter out = capture(PerformanceTrace.class, Level.WARN);
+        assertEquals(Long.valueOf(0L), PerformanceTrace.begin("T9", "step"));
+        assertEquals(Long.valueOf(0L), PerformanceTrace.timeConsuming("step", 5L));
+        assertEquals("", out.toString());
+        out = capture(PerformanceTrace.class, Level.INFO);
+        long before = System.currentTimeMillis();
+        long start = PerformanceTrace.begin("T9", "step");
+        long end = PerformanceTrace.timeConsuming("T9", "step", start);
+        assertTrue(before <= start && start <= end && end <= System.currentTimeMillis());
+        assertTrue(out.toString(), out.toString().startsWith("[TraceID:T9; step "));
+    }
+
+    @Test
+    public void setFieldValueConvertsByFieldType() throws Exception {
+        UtilBean bean = new UtilBean();
+        ReflectUtil.setFieldValue(bean, field("id"), 42);
+        ReflectUtil.setFieldValue(bean, field("name"), 5);
+        ReflectUtil.setFieldValue(bean, field("time"), TIME);
+        ReflectUtil.setFieldValue(bean, field("count"), 3);
+        assertEquals(Long.valueOf(42L), bean.id);
+        assertEquals("5", bean.name);
+        assertEquals(Timestamp.valueOf(TIME), bean.time);
+        assertEquals(Integer.valueOf(3), bean.count);
+        for (String name : new String[] {"id", "name", "time", "count"}) {
+            ReflectUtil.setFieldValue(bean, field(name), null);
+        }
+        assertEquals(Long.valueOf(42L), bean.id);
+        assertNull(bean.name);
+        assertNotNull(bean.time);
+        assertNull(bean.count);
+        ReflectUtil.setFieldValue(null, field("id"), 1);
+        ReflectUtil.setFieldValue(bean, null, 1);
+    }
+
+    @Test
+    public void fieldValuesAndAccessorNames() throws Exception {
+        UtilBean bean = new UtilBean();
+        bean.name = "y";
+        assertEquals("y", ReflectUtil.getFieldValue(bean, field("name")));
+        assertEquals("y", ReflectUtil.getFieldValue(bean, UtilBean.class, "name"));
+        assertEquals("getPartyId", ReflectUtil.getGetMethodName("partyId"));
+        assertEquals("setPartyId", ReflectUtil.getSetMethodName("partyId"));
+    }
+
+    private StringWriter capture(Class<?> c, Level level) {
+        Logger logger = Logger.getLogger(c);
+        levels.putIfAbsent(logger, logger.getLevel());
+        StringWriter out = new StringWriter();
+        WriterAppender appender = new WriterAppender(new PatternLayout("[%m]"), out);
+        appender.setName("capture");
+        logger.removeAppender("capture");
+        logger.addAppender(appender);
+        logger.setAdditivity(false);
+        logger.setLevel(level);
+        return out;
+    }
+
+    private static Field field(String name) throws Exception {
+        return UtilBean.class.getDeclaredField(name);
+    }
+
+    static class UtilBean {
+        private Long id;
+        private String name;
+        private Timestamp time;
+        private Integer count;
+
+        public Long getId() { return id; }
+        public String getName() { return name; }
+        public Timestamp getTime() { return time; }
+        public Integer getCount() { return count; }
+    }
+}
