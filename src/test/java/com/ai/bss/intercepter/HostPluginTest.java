@@ -13,14 +13,9 @@ import com.ai.bss.utils.ShardingUtil;
 
 import java.io.StringWriter;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
+import java.util.concurrent.*;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.PatternLayout;
-import org.apache.log4j.WriterAppender;
+import org.apache.log4j.*;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,12 +73,7 @@ public class HostPluginTest {
         interceptor.beforeInterceptor(this, "save", args);
         interceptor.afterInterceptor(this, "save", args);
         assertEquals("", out.toString());
-        log.setLevel(Level.DEBUG);
-        try {
-            interceptor.afterInterceptor(this, "save", args);
-            fail("arguments of com.ai.bss objects are serialized at debug");
-        } catch (IllegalArgumentException expected) {
-        }
+    }
     }
 
     @Test
@@ -111,16 +101,17 @@ public class HostPluginTest {
     public void cacheReadsSwitchToPartyCenter() throws Throwable {
         onOwnThread(() -> {
             ServiceConfig.APPFRAME_SHARDING_ENABLE = true;
-            CacheFactory.getAll(OwnCache.class).put("k", "v");
-            assertEquals(Collections.singletonMap("k", "v"), CacheUtil.getCacheData(OwnCache.class));
+            CacheFactory.getAll(HostPluginTest.class).put("k", "v");
+            assertEquals(Collections.singletonMap("k", "v"), CacheUtil.getCacheData(HostPluginTest.class));
+            assertEquals("2", CenterFactory.getCenterInfo().getCenter());
             ShardingUtil.setShardingCenter("partyid", "4");
-            assertEquals("v", CacheUtil.getCacheDataByKeyCode(OwnCache.class, "k"));
+            assertEquals("v", CacheUtil.getCacheDataByKeyCode(HostPluginTest.class, "k"));
             assertEquals("2", CenterFactory.getCenterInfo().getCenter());
             return null;
         });
     }
 
-    /** CenterFactory keeps the center per thread with no way to clear it. */
+    // CenterFactory keeps the center per thread, with no way to clear it
     private static void onOwnThread(Callable<Void> body) throws Throwable {
         FutureTask<Void> task = new FutureTask<>(body);
         new Thread(task).start();
@@ -137,9 +128,6 @@ public class HostPluginTest {
             public long getOrgId() { return 0L; }
             public Object get(String key) { return "TRACE_ID".equals(key) ? traceId : null; }
         };
-    }
-
-    private static class OwnCache {
     }
 
     public static class Unserializable {

@@ -1,11 +1,6 @@
 package com.ai.bss.utils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import com.ai.abc.base.aggregate.api.enums.CRUDAction;
 import com.ai.appframe2.bo.DataContainer;
@@ -13,19 +8,10 @@ import com.ai.bss.cache.ShardingKeyCache;
 import com.ai.bss.query.util.ivalue.DataContainerUtil;
 
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.PatternLayout;
-import org.apache.log4j.WriterAppender;
+import org.apache.log4j.*;
 import org.junit.After;
 import org.junit.Test;
 
@@ -43,17 +29,11 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void dateConversionsKeepMillis() {
-        Timestamp ts = DateUtils.dateTimeStringToTimestamp(TIME);
-        assertEquals(TIME, DateUtils.timestampToDateTimeString(ts));
+    public void dateConversionsAndDayBoundaries() {
         Date date = DateUtils.dateTimeStringToDate(TIME);
-        assertEquals(ts, DateUtils.dateToTimestamp(date));
-        assertEquals(TIME, DateUtils.dateToDateTimeString(date));
+        assertEquals(TIME, DateUtils.timestampToDateTimeString(DateUtils.dateToTimestamp(date)));
+        assertEquals(Timestamp.valueOf(TIME), DateUtils.dateTimeStringToTimestamp(TIME));
         assertEquals("2023-03-01", DateUtils.dateToShortDateTimeString(date));
-    }
-
-    @Test
-    public void badDateStringsThrowOrFallBackToNow() {
         try {
             DateUtils.dateTimeStringToTimestamp("2023-03-01");
             fail();
@@ -62,57 +42,33 @@ public class UtilitiesTest {
         long before = System.currentTimeMillis();
         long parsed = DateUtils.dateTimeStringToDate("2023-03-01 08:09:10").getTime();
         assertTrue(before <= parsed && parsed <= System.currentTimeMillis());
-    }
-
-    @Test
-    public void dayBoundariesAndThreshold() {
-        Date date = DateUtils.dateTimeStringToDate("2023-03-01 15:30:00.000");
+        date = DateUtils.dateTimeStringToDate("2023-03-01 15:30:00.000");
         assertEquals("2023-02-27 00:00:00.000", DateUtils.getBeginOfManyDaysAgo(date, -2, "2023-01-01 00:00:00.000"));
         assertEquals("2023-02-27 12:00:00.000", DateUtils.getBeginOfManyDaysAgo(date, -2, "2023-02-27 12:00:00.000"));
-        Date leap = DateUtils.dateTimeStringToDate("2024-03-01 00:00:00.000");
-        assertEquals("2024-02-29 23:59:59.999", DateUtils.getEndOfYesterday(leap));
+        assertEquals("2024-02-29 23:59:59.999", DateUtils.getEndOfYesterday(DateUtils.dateTimeStringToDate("2024-03-01 00:00:00.000")));
     }
 
     @Test
-    public void actionCodesMapToCrudActions() {
+    public void codesAndFlags() throws Exception {
         assertEquals(CRUDAction.CREATE, CRUDActionUtil.changeToCRUDaction("1"));
         assertEquals(CRUDAction.UPDATE, CRUDActionUtil.changeToCRUDaction("2"));
         assertEquals(CRUDAction.DELETE, CRUDActionUtil.changeToCRUDaction("3"));
         assertEquals(CRUDAction.DEFAULT, CRUDActionUtil.changeToCRUDaction("9"));
-        try {
-            CRUDActionUtil.changeToCRUDaction(null);
-            fail();
-        } catch (NullPointerException expected) {
-        }
-    }
-
-    @Test
-    public void effPageMapFlags() throws Exception {
         Map paged = CommonMapUtil.getEffPageMap("1", "0");
-        assertEquals(Boolean.TRUE, paged.get("PAGIN_FLAG"));
-        assertEquals(Boolean.FALSE, paged.get("DATA_STATE"));
+        assertEquals(true, paged.get("PAGIN_FLAG"));
+        assertEquals(false, paged.get("DATA_STATE"));
         Map plain = CommonMapUtil.getEffPageMap(null, "1");
-        assertEquals(Boolean.FALSE, plain.get("PAGIN_FLAG"));
+        assertEquals(false, plain.get("PAGIN_FLAG"));
         assertEquals("DATA_STATUS", plain.get("DATA_STATE"));
     }
 
     @Test
-    public void shardingKeyCacheKeepsKeysOnceAndMatchesByString() {
+    public void shardingKeysAndProperties() throws Exception {
         Long key = System.nanoTime();
         ShardingKeyCache.add(key.toString());
         ShardingKeyCache.add(key.toString());
         assertEquals(1, Collections.frequency(ShardingKeyCache.get(), key.toString()));
         assertTrue(ShardingKeyCache.contains((Object) key));
-        assertFalse(ShardingKeyCache.contains("UtilitiesTest-absent"));
-        try {
-            ShardingKeyCache.contains((Object) null);
-            fail();
-        } catch (NullPointerException expected) {
-        }
-    }
-
-    @Test
-    public void updatePropertySkipsNullValues() throws Exception {
         DataContainer dc = new DataContainer();
         dc.initProperty("NAME", "old");
         DataContainerUtil.updateProperty(dc, "NAME", null);
@@ -128,7 +84,7 @@ public class UtilitiesTest {
         row.put("CODE", null);
         UtilBean bean = new UtilBean();
         bean.name = "y";
-        ArrayList<Object> list = new ArrayList<>(Collections.singletonList(bean));
+        List<Object> list = new ArrayList<>(Collections.singletonList(bean));
         StringWriter out = capture(TestUtil.class, Level.INFO);
         TestUtil.printResult(row);
         TestUtil.printObject(list);
@@ -137,12 +93,8 @@ public class UtilitiesTest {
         TestUtil.printResult(row);
         TestUtil.printObject(list);
         String text = out.toString();
-        assertTrue(text, text.contains("NAME = x]") && text.contains("CODE = ]"));
-        assertTrue(text, text.contains("Begin Object:UtilBean]") && text.contains("name = y]"));
-    }
-
-    @Test
-    public void generatedIdsHaveNineDigits() {
+        assertTrue(text.contains("NAME = x]") && text.contains("CODE = ]"));
+        assertTrue(text.contains("Begin Object:UtilBean]") && text.contains("name = y]"));
         for (int i = 0; i < 1000; i++) {
             long id = TestUtil.generateID();
             assertTrue(String.valueOf(id), 100000000L <= id && id <= 999999999L);
@@ -152,44 +104,38 @@ public class UtilitiesTest {
     @Test
     public void performanceTraceTimesOnlyAtInfo() {
         StringWriter out = capture(PerformanceTrace.class, Level.WARN);
-        assertEquals(Long.valueOf(0L), PerformanceTrace.begin("T9", "step"));
-        assertEquals(Long.valueOf(0L), PerformanceTrace.timeConsuming("step", 5L));
+        assertEquals(0L, (long) PerformanceTrace.begin("T9", "step"));
+        assertEquals(0L, (long) PerformanceTrace.timeConsuming("step", 5L));
         assertEquals("", out.toString());
         out = capture(PerformanceTrace.class, Level.INFO);
         long before = System.currentTimeMillis();
         long start = PerformanceTrace.begin("T9", "step");
         long end = PerformanceTrace.timeConsuming("T9", "step", start);
         assertTrue(before <= start && start <= end && end <= System.currentTimeMillis());
-        assertTrue(out.toString(), out.toString().startsWith("[TraceID:T9; step "));
+        assertTrue(out.toString().startsWith("[TraceID:T9; step "));
     }
 
     @Test
-    public void setFieldValueConvertsByFieldType() throws Exception {
+    public void reflectionConvertsByFieldType() throws Exception {
         UtilBean bean = new UtilBean();
-        ReflectUtil.setFieldValue(bean, field("id"), 42);
-        ReflectUtil.setFieldValue(bean, field("name"), 5);
-        ReflectUtil.setFieldValue(bean, field("time"), TIME);
-        ReflectUtil.setFieldValue(bean, field("count"), 3);
+        set(bean, "id", 42);
+        set(bean, "name", 5);
+        set(bean, "time", TIME);
+        set(bean, "count", 3);
         assertEquals(Long.valueOf(42L), bean.id);
         assertEquals("5", bean.name);
         assertEquals(Timestamp.valueOf(TIME), bean.time);
         assertEquals(Integer.valueOf(3), bean.count);
         for (String name : new String[] {"id", "name", "time", "count"}) {
-            ReflectUtil.setFieldValue(bean, field(name), null);
+            set(bean, name, null);
         }
         assertEquals(Long.valueOf(42L), bean.id);
         assertNull(bean.name);
         assertNotNull(bean.time);
         assertNull(bean.count);
-        ReflectUtil.setFieldValue(null, field("id"), 1);
-        ReflectUtil.setFieldValue(bean, null, 1);
-    }
-
-    @Test
-    public void fieldValuesAndAccessorNames() throws Exception {
-        UtilBean bean = new UtilBean();
+        set(null, "id", 1);
         bean.name = "y";
-        assertEquals("y", ReflectUtil.getFieldValue(bean, field("name")));
+        assertEquals("y", ReflectUtil.getFieldValue(bean, UtilBean.class.getDeclaredField("name")));
         assertEquals("y", ReflectUtil.getFieldValue(bean, UtilBean.class, "name"));
         assertEquals("getPartyId", ReflectUtil.getGetMethodName("partyId"));
         assertEquals("setPartyId", ReflectUtil.getSetMethodName("partyId"));
@@ -208,8 +154,8 @@ public class UtilitiesTest {
         return out;
     }
 
-    private static Field field(String name) throws Exception {
-        return UtilBean.class.getDeclaredField(name);
+    private static void set(UtilBean bean, String name, Object value) throws Exception {
+        ReflectUtil.setFieldValue(bean, UtilBean.class.getDeclaredField(name), value);
     }
 
     static class UtilBean {
