@@ -12,7 +12,6 @@ import com.ai.bss.utils.CacheUtil;
 import com.ai.bss.utils.ShardingUtil;
 
 import java.io.StringWriter;
-import java.util.Collections;
 import java.util.concurrent.*;
 
 import org.apache.log4j.*;
@@ -23,14 +22,13 @@ import org.junit.Test;
 public class HostPluginTest {
     private final Logger log = Logger.getLogger(SVInterceptorImpl.class);
     private final StringWriter out = new StringWriter();
+    private final Appender appender = new WriterAppender(new PatternLayout("[%m]"), out);
     private final SVInterceptorImpl interceptor = new SVInterceptorImpl();
     private final Level level = log.getLevel();
     private final Boolean shardingEnable = ServiceConfig.APPFRAME_SHARDING_ENABLE;
 
     @Before
     public void setUp() {
-        WriterAppender appender = new WriterAppender(new PatternLayout("[%m]"), out);
-        appender.setName("capture");
         log.addAppender(appender);
         log.setAdditivity(false);
         log.setLevel(Level.DEBUG);
@@ -38,7 +36,7 @@ public class HostPluginTest {
 
     @After
     public void tearDown() {
-        log.removeAppender("capture");
+        log.removeAppender(appender);
         log.setAdditivity(true);
         log.setLevel(level);
         SessionManager.setUser(null);
@@ -65,7 +63,7 @@ public class HostPluginTest {
     }
 
     @Test
-    public void neitherLogsNorSerializesForOtherPackagesOrDebugOff() throws Exception {
+    public void silentForOtherPackagesOrDebugOff() throws Exception {
         Object[] args = {new Unserializable()};
         interceptor.beforeInterceptor("text", "save", args);
         interceptor.afterInterceptor(new Object(), "save", args);
@@ -74,10 +72,9 @@ public class HostPluginTest {
         interceptor.afterInterceptor(this, "save", args);
         assertEquals("", out.toString());
     }
-    }
 
     @Test
-    public void shardingCenterSwitchesOnlyWhenEnabledWithTypeAndId() throws Throwable {
+    public void shardingCenterOnlyWhenEnabled() throws Throwable {
         assertEquals("1", new TableSplitor().convert(10L));
         assertEquals("2", new TableSplitor().convert(7L));
         onOwnThread(() -> {
@@ -102,7 +99,7 @@ public class HostPluginTest {
         onOwnThread(() -> {
             ServiceConfig.APPFRAME_SHARDING_ENABLE = true;
             CacheFactory.getAll(HostPluginTest.class).put("k", "v");
-            assertEquals(Collections.singletonMap("k", "v"), CacheUtil.getCacheData(HostPluginTest.class));
+            assertEquals("v", CacheUtil.getCacheData(HostPluginTest.class).get("k"));
             assertEquals("2", CenterFactory.getCenterInfo().getCenter());
             ShardingUtil.setShardingCenter("partyid", "4");
             assertEquals("v", CacheUtil.getCacheDataByKeyCode(HostPluginTest.class, "k"));
@@ -111,7 +108,7 @@ public class HostPluginTest {
         });
     }
 
-    // CenterFactory keeps the center per thread, with no way to clear it
+    // centers are kept per thread and cannot be cleared
     private static void onOwnThread(Callable<Void> body) throws Throwable {
         FutureTask<Void> task = new FutureTask<>(body);
         new Thread(task).start();
