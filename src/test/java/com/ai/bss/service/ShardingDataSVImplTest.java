@@ -90,7 +90,7 @@ public class ShardingDataSVImplTest {
         return shardingDataSV.check(item(action, id, new Timestamp(doneDate))).isSuccessful();
     }
 
-    static ShardingDataItemModel item(CRUDAction action, String id, Timestamp doneDate) {
+    public static ShardingDataItemModel item(CRUDAction action, String id, Timestamp doneDate) {
         ShardingDataItemModel item = new ShardingDataItemModel();
         item.setCrudAction(action);
         item.setShardingKeyValue(id);
