@@ -87,6 +87,7 @@ public class PersistTest {
         assertEquals("571", loaded.getRegionId());
         assertEquals("2099-12-31 23:59:59.0", loaded.getExpireDate().toString());
         assertNotNull(loaded.getCreateDate());
+        assertEquals(1, ((List) DAOManager.loadList(PartyDTO.class, party.getPartyId())).size());
         List<PartyContactDTO> contacts = (List<PartyContactDTO>) DAOManager.loadList(PartyContactDTO.class, party.getPartyId());
         assertEquals(2, contacts.size());
         assertEquals(party.getContacts().get(0).getContactId(), contacts.get(0).getContactId());

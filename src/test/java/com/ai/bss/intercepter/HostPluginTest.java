@@ -1,6 +1,6 @@
 package com.ai.bss.intercepter;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 
 import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.complex.cache.CacheFactory;
@@ -12,9 +12,15 @@ import com.ai.bss.utils.CacheUtil;
 import com.ai.bss.utils.ShardingUtil;
 
 import java.io.StringWriter;
-import java.util.concurrent.*;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
-import org.apache.log4j.*;
+import org.apache.log4j.Appender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
