@@ -3,6 +3,7 @@ package com.ai.bss.global.index;
 import static org.junit.Assert.assertEquals;
 
 import com.ai.abc.base.aggregate.api.enums.CRUDAction;
+import com.ai.appframe2.bo.DataContainer;
 import com.ai.bss.TestServers;
 import com.ai.bss.dao.IndexManager;
 import com.ai.bss.dao.interfaces.IDAOManager;
@@ -12,11 +13,13 @@ import com.ai.bss.global.index.annotations.GlobalIndex;
 import com.ai.bss.global.index.annotations.Index;
 import com.ai.bss.global.index.model.IndexColumnModel;
 import com.ai.bss.global.index.model.IndexModel;
+import com.ai.bss.global.index.model.IndexModelCollection;
 import com.ai.bss.infrastructrue.utils.SpringApplicationContext;
 import com.ai.bss.transaction.ExLocalMutilTransactionImpl;
 
+import java.sql.Timestamp;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Map;
 
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.SolrQuery;
@@ -27,7 +30,8 @@ import org.junit.Test;
 public class GlobalIndexTest {
 
     @GlobalIndex(indexes = {@Index(name = "party_contact", columnNames = {"PARTY_ID", "CONTACT_VALUE"}),
-            @Index(name = "party_name", columnNames = {"PARTY_NAME", "PARTY_ID", "NONE"})})
+            @Index(name = "party_name", columnNames = {"PARTY_NAME", "PARTY_ID", "NONE"}),
+            @Index(name = "party_created", columnNames = {"PARTY_ID", "CREATE_DATE"})})
     static class Indexes {
     }
 
@@ -86,5 +90,21 @@ public class GlobalIndexTest {
         IndexColumnModel first = new IndexColumnModel("A", "12", "A", 0);
         first.setSequence(1);
         assertEquals("A12B700", IndexManager.createRowKey(Arrays.asList(second, first)));
+    }
+
+    @Test
+    public void aColumnMissingFromTheRowIsTakenFromAnotherObjectAndFormatted() throws Exception {
+        IndexColumnModel pending = new IndexColumnModel("CREATE_DATE", "yyyy-MM-dd HH:mm:ss");
+        pending.setValue(Timestamp.valueOf("2026-01-02 03:04:05.6"));
+        DataContainer dataContainer = new DataContainer();
+        dataContainer.set("PARTY_ID", "5");
+        IndexModelCollection indexModels = new IndexModelCollection();
+        GlobalIndex globalIndex = Indexes.class.getAnnotation(GlobalIndex.class);
+        IndexManager.appendToIndexModelCollection(globalIndex, Map.of("CREATE_DATE", pending), dataContainer, CRUDAction.UPDATE, indexModels);
+
+        IndexModel created = indexModels.get(indexModels.size() - 1);
+        assertEquals("party_created", created.getIndexName());
+        assertEquals("2026-01-02 03:04:05", created.getIndexColumnModelList().get(1).getValue());
+        assertEquals("DONE_DATE", created.getIndexColumnModelList().get(2).getKey());
     }
 }
