@@ -55,7 +55,7 @@ public class PersistTest {
         CacheFactory.getAll(IdGeneratorCacheImpl.class).clear();
     }
 
-    static PartyDTO party(CRUDAction action, String name, Long partyId) {
+    public static PartyDTO party(CRUDAction action, String name, Long partyId) {
         PartyDTO party = new PartyDTO();
         party.setAction(action);
         party.setPartyName(name);
@@ -63,7 +63,7 @@ public class PersistTest {
         return party;
     }
 
-    static void persist(Object... objects) throws Exception {
+    public static void persist(Object... objects) throws Exception {
         ExLocalMutilTransactionImpl transaction = new ExLocalMutilTransactionImpl();
         transaction.startTransaction();
         for (Object object : objects) {
@@ -155,7 +155,7 @@ public class PersistTest {
     public void historyDataLoadsTheRowsOldValuesAsOriginals() throws Exception {
         PartyDTO party = party(CRUDAction.CREATE, "Carol", null);
         persist(party);
-        CacheFactory.getAll(IdGeneratorCacheImpl.class).put("PARTY", new IdGeneratorBean("PARTY", "Y"));
+        CacheFactory.getAll(IdGeneratorCacheImpl.class).put("PARTY", new IdGeneratorBean("Y"));
 
         persist(party(CRUDAction.UPDATE, "Caroline", party.getPartyId()));
         DataContainer sent = ExampleDAOImpl.lastReceived;

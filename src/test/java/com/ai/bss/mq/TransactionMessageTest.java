@@ -1,5 +1,6 @@
 package com.ai.bss.mq;
 
+import static com.ai.bss.dao.PersistTest.persist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,13 +10,12 @@ import com.ai.abc.base.aggregate.api.enums.CRUDAction;
 import com.ai.bss.TestServers;
 import com.ai.bss.config.ServiceConfig;
 import com.ai.bss.dao.DAOManager;
-import com.ai.bss.dao.interfaces.IDAOManager;
+import com.ai.bss.dao.PersistTest;
 import com.ai.bss.example.dto.PartyDTO;
 import com.ai.bss.infrastructrue.json.BusinessObjectsSerializer;
 import com.ai.bss.infrastructrue.utils.SpringApplicationContext;
 import com.ai.bss.model.dao.ShardingDataModel;
 import com.ai.bss.service.ShardingDataSVImplTest;
-import com.ai.bss.transaction.ExLocalMutilTransactionImpl;
 import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.transaction.TransactionStatus;
 
@@ -33,18 +33,7 @@ public class TransactionMessageTest {
     }
 
     private static PartyDTO party(String name) {
-        PartyDTO party = new PartyDTO();
-        party.setAction(CRUDAction.CREATE);
-        party.setPartyName(name);
-        return party;
-    }
-
-    private static void persist(PartyDTO first, PartyDTO second) throws Exception {
-        ExLocalMutilTransactionImpl transaction = new ExLocalMutilTransactionImpl();
-        transaction.startTransaction();
-        SpringApplicationContext.getBean(IDAOManager.class).persist(first);
-        SpringApplicationContext.getBean(IDAOManager.class).persist(second);
-        transaction.commitTransaction();
+        return PersistTest.party(CRUDAction.CREATE, name, null);
     }
 
     @Test

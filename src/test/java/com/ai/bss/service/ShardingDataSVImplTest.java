@@ -9,6 +9,7 @@ import com.ai.abc.base.aggregate.api.enums.CRUDAction;
 import com.ai.appframe2.service.ServiceFactory;
 import com.ai.bss.TestServers;
 import com.ai.bss.dao.DAOManager;
+import com.ai.bss.dao.PersistTest;
 import com.ai.bss.dao.interfaces.IDAOManager;
 import com.ai.bss.example.dto.PartyDTO;
 import com.ai.bss.infrastructrue.json.BusinessObjectsSerializer;
@@ -47,10 +48,7 @@ public class ShardingDataSVImplTest {
     }
 
     static PartyDTO party(String name) {
-        PartyDTO party = new PartyDTO();
-        party.setAction(CRUDAction.CREATE);
-        party.setPartyName(name);
-        return party;
+        return PersistTest.party(CRUDAction.CREATE, name, null);
     }
 
     @Test

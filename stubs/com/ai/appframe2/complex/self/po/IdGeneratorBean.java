@@ -4,16 +4,10 @@ package com.ai.appframe2.complex.self.po;
  * Stand-in for the host framework's id-generator entry of a table (stubs/, not the real framework).
  */
 public class IdGeneratorBean {
-    private final String tableName;
     private final String hisDataFlag;
 
-    public IdGeneratorBean(String tableName, String hisDataFlag) {
-        this.tableName = tableName;
+    public IdGeneratorBean(String hisDataFlag) {
         this.hisDataFlag = hisDataFlag;
-    }
-
-    public String getTableName() {
-        return tableName;
     }
 
     public String getHisDataFlag() {

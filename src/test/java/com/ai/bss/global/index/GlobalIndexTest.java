@@ -1,12 +1,13 @@
 package com.ai.bss.global.index;
 
+import static com.ai.bss.dao.PersistTest.party;
+import static com.ai.bss.dao.PersistTest.persist;
 import static org.junit.Assert.assertEquals;
 
 import com.ai.abc.base.aggregate.api.enums.CRUDAction;
 import com.ai.appframe2.bo.DataContainer;
 import com.ai.bss.TestServers;
 import com.ai.bss.dao.IndexManager;
-import com.ai.bss.dao.interfaces.IDAOManager;
 import com.ai.bss.example.dto.PartyContactDTO;
 import com.ai.bss.example.dto.PartyDTO;
 import com.ai.bss.global.index.annotations.GlobalIndex;
@@ -14,8 +15,6 @@ import com.ai.bss.global.index.annotations.Index;
 import com.ai.bss.global.index.model.IndexColumnModel;
 import com.ai.bss.global.index.model.IndexModel;
 import com.ai.bss.global.index.model.IndexModelCollection;
-import com.ai.bss.infrastructrue.utils.SpringApplicationContext;
-import com.ai.bss.transaction.ExLocalMutilTransactionImpl;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -35,38 +34,23 @@ public class GlobalIndexTest {
     static class Indexes {
     }
 
-    private static void persist(PartyDTO party) throws Exception {
-        ExLocalMutilTransactionImpl transaction = new ExLocalMutilTransactionImpl();
-        transaction.startTransaction();
-        SpringApplicationContext.getBean(IDAOManager.class).persist(party);
-        transaction.commitTransaction();
-    }
-
-    private static PartyDTO party(CRUDAction action, Long partyId, String name) {
-        PartyDTO party = new PartyDTO();
-        party.setAction(action);
-        party.setPartyId(partyId);
-        party.setPartyName(name);
-        return party;
-    }
-
     @Test
     public void persistCreatesUpdatesAndDeletesTheIndexDocument() throws Exception {
         TestServers.start();
         try (SolrClient solr = new HttpJdkSolrClient.Builder(System.getProperty("global.index.solr.url")).build()) {
-            PartyDTO party = party(CRUDAction.CREATE, null, "Gina");
+            PartyDTO party = party(CRUDAction.CREATE, "Gina", null);
             persist(party);
             SolrQuery query = new SolrQuery("PARTY_ID:" + party.getPartyId());
             SolrDocumentList found = solr.query("party_index", query).getResults();
             assertEquals(1, found.getNumFound());
             assertEquals("Gina", found.get(0).getFirstValue("PARTY_NAME"));
 
-            persist(party(CRUDAction.UPDATE, party.getPartyId(), "Ginny"));
+            persist(party(CRUDAction.UPDATE, "Ginny", party.getPartyId()));
             found = solr.query("party_index", query).getResults();
             assertEquals(1, found.getNumFound());
             assertEquals("Ginny", found.get(0).getFirstValue("PARTY_NAME"));
 
-            persist(party(CRUDAction.DELETE, party.getPartyId(), null));
+            persist(party(CRUDAction.DELETE, null, party.getPartyId()));
             for (int i = 0; i < 50 && solr.query("party_index", query).getResults().getNumFound() > 0; i++) {
                 Thread.sleep(100);
             }
@@ -76,7 +60,7 @@ public class GlobalIndexTest {
 
     @Test
     public void rowKeysGiveOneKeyPerItemOfAMultiItemColumn() throws Exception {
-        PartyDTO party = party(CRUDAction.CREATE, 1001L, "Hal");
+        PartyDTO party = party(CRUDAction.CREATE, "Hal", 1001L);
         party.getContacts().add(new PartyContactDTO(CRUDAction.CREATE, "ab"));
         party.getContacts().add(new PartyContactDTO(CRUDAction.CREATE, "cd"));
         IndexModel indexModel = IndexManager.createRowKeyModel(party, new IndexModel());
