@@ -2,7 +2,6 @@ package com.ai.bss.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.abc.base.aggregate.api.enums.CRUDAction;
@@ -15,6 +14,7 @@ import com.ai.bss.example.dto.PartyDTO;
 import com.ai.bss.infrastructrue.json.BusinessObjectsSerializer;
 import com.ai.bss.infrastructrue.utils.SpringApplicationContext;
 import com.ai.bss.model.dao.PendingShardingDataModel;
+import com.ai.bss.model.dao.ShardingDataModel;
 import com.ai.bss.model.dao.ShardingDataItemModel;
 import com.ai.bss.model.dao.TargetField;
 import com.ai.bss.service.interfaces.IShardingDataSV;
@@ -52,16 +52,27 @@ public class ShardingDataSVImplTest {
     }
 
     @Test
-    public void commitWritesASerializedModelAndCheckAndCommitCommitsOnlyWhenCheckFails() throws Exception {
+    public void checkAndCommitWritesTheNewestModelAndLeavesTheRowAloneForAStaleOne() throws Exception {
         PartyDTO party = party("Erin");
         String json = persistedModelJson(party);
 
+        // the rows are missing, so the CREATE is the newest message and is written
         assertTrue(shardingDataSV.checkAndCommit(json).contains("\"successful\":true"));
-        assertNull(DAOManager.load(PartyDTO.class, party.getPartyId()));
-        assertTrue(shardingDataSV.commit(json).contains("\"successful\":true"));
-        assertEquals("Erin", ((PartyDTO) DAOManager.load(PartyDTO.class, party.getPartyId())).getPartyName());
-        // the row now exists, so check fails and the CREATE is committed again: a duplicate key
-        assertFalse(shardingDataSV.checkAndCommit(json).contains("\"successful\":true"));
+        PartyDTO created = (PartyDTO) DAOManager.load(PartyDTO.class, party.getPartyId());
+        assertEquals("Erin", created.getPartyName());
+
+        // an UPDATE a minute older than the row is stale: check's answer comes back and nothing is written
+        ShardingDataModel stale = BusinessObjectsSerializer.deserialize(
+            persistedModelJson(PersistTest.party(CRUDAction.UPDATE, "Old Erin", party.getPartyId())), ShardingDataModel.class);
+        for (TargetField field : stale.getShardingDataItemModelCollection().get(0).getTargetTable().getFieldCollection()) {
+            if ("DONE_DATE".equals(field.getName())) {
+                field.setValue(created.getDoneDate().getTime() - 60000);
+            }
+        }
+        assertFalse(shardingDataSV.checkAndCommit(BusinessObjectsSerializer.serialize(stale)).contains("\"successful\":true"));
+        PartyDTO kept = (PartyDTO) DAOManager.load(PartyDTO.class, party.getPartyId());
+        assertEquals("Erin", kept.getPartyName());
+        assertEquals(created.getDoneDate(), kept.getDoneDate());
     }
 
     @Test

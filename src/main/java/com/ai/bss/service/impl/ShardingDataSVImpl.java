@@ -171,7 +171,7 @@ public class ShardingDataSVImpl implements IShardingDataSV {
         try {
             processResult = check(shardingDataModel
                 .getShardingDataItemModelCollection().get(0));
-            if (processResult.isSuccessful()) {
+            if (!processResult.isSuccessful()) {
                 return BusinessObjectsSerializer.serialize(processResult);
             }
             commit(shardingDataModel);
