@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import com.ai.abc.base.aggregate.api.enums.CRUDAction;
 import com.ai.appframe2.bo.DataContainer;
 import com.ai.bss.TestServers;
+import com.ai.bss.config.ServiceConfig;
 import com.ai.bss.dao.IndexManager;
 import com.ai.bss.example.dto.PartyContactDTO;
 import com.ai.bss.example.dto.PartyDTO;
@@ -44,6 +45,17 @@ public class GlobalIndexTest {
             SolrDocumentList found = solr.query("party_index", query).getResults();
             assertEquals(1, found.getNumFound());
             assertEquals("Gina", found.get(0).getFirstValue("PARTY_NAME"));
+            // names and ids that run together alike ("Lot 4" + 9921, "Lot 49" + 921) keep a document each;
+            // without messages both keys commit their indexes here
+            Boolean mqEnable = ServiceConfig.EC_MQ_ENABLE;
+            ServiceConfig.EC_MQ_ENABLE = false;
+            try {
+                persist(party(CRUDAction.CREATE, "Lot 4", 9921L), party(CRUDAction.CREATE, "Lot 49", 921L));
+            } finally {
+                ServiceConfig.EC_MQ_ENABLE = mqEnable;
+            }
+            assertEquals(1, solr.query("party_index", new SolrQuery("PARTY_ID:9921")).getResults().getNumFound());
+            assertEquals(1, solr.query("party_index", new SolrQuery("PARTY_ID:921")).getResults().getNumFound());
 
             persist(party(CRUDAction.UPDATE, "Ginny", party.getPartyId()));
             found = solr.query("party_index", query).getResults();

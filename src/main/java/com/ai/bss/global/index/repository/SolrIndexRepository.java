@@ -16,8 +16,8 @@ import org.springframework.scheduling.annotation.Async;
 import java.util.ArrayList;
 
 /**
- * Global index on Solr: one core per index name, one document per index model, its id the row key
- * of the model's columns and a field per column.
+ * Global index on Solr: one core per index name, one document per index model, its id the value of
+ * the model's unique column (else the row key of the model's columns) and a field per column.
  */
 public class SolrIndexRepository implements IIndexRepository, DisposableBean {
     private final SolrClient solrClient;
@@ -29,10 +29,14 @@ public class SolrIndexRepository implements IIndexRepository, DisposableBean {
     @Override
     public void create(IndexModel indexModel) throws Exception {
         SolrInputDocument document = new SolrInputDocument();
-        document.addField("id", IndexManager.createRowKey(new ArrayList<IndexColumnModel>(indexModel.getIndexColumnModelList())));
+        Object id = IndexManager.createRowKey(new ArrayList<IndexColumnModel>(indexModel.getIndexColumnModelList()));
         for (IndexColumnModel indexColumnModel : indexModel.getIndexColumnModelList()) {
             document.addField(indexColumnModel.getKey(), String.valueOf(indexColumnModel.getValue()));
+            if (indexColumnModel.getKey().equals(indexModel.getUniqueColumnName())) {
+                id = indexColumnModel.getValue();
+            }
         }
+        document.addField("id", String.valueOf(id));
         solrClient.add(indexModel.getIndexName(), document);
         solrClient.commit(indexModel.getIndexName());
     }
