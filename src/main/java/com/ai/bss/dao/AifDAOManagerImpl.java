@@ -434,9 +434,9 @@ public class AifDAOManagerImpl implements IDAOManager {
     }
 
     private Map initialHashMap(Map map) {
-        // A null or empty map is replaced by a new one. Entries added to it then do not reach the
-        // caller's map.
-        if (null == map || map.size() == 0) {
+        // A null map is replaced by a new one; a given map, even an empty one, is shared with the
+        // caller.
+        if (null == map) {
             map = new HashMap();
         }
         return map;

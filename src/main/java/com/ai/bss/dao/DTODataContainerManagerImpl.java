@@ -47,10 +47,11 @@ public class DTODataContainerManagerImpl<T extends AbstractDTO> extends DataCont
             //收集成员对象数据
 	        for (Field field : currentClazz.getDeclaredFields()) {
 	            EDDLMember eddlMember = field.getAnnotation(EDDLMember.class);
-	            if (null != eddlMember) {
+	            // A row without the member's column leaves the member unset.
+	            if (null != eddlMember && null != result.get(eddlMember.columnName())) {
 	            		Class clz = field.getType();
-	            		// The member's type must carry @EDDLDAOInterface, and the map must hold
-	            		// the member's column, or a NullPointerException follows.
+	            		// The member's type must carry @EDDLDAOInterface, or a
+	            		// NullPointerException follows.
 	            		EDDLDAOInterface interface1 = (EDDLDAOInterface) clz.getAnnotation(EDDLDAOInterface.class);
 	            		String daoInterfaceName = interface1.name();
 	             	String loadMethodName = interface1.load();

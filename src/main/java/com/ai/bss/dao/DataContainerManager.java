@@ -20,8 +20,8 @@ public abstract class DataContainerManager<T> implements IDataContainerManager<T
     private static Logger log = Logger.getLogger(DataContainerManager.class);
     
     /**
-     * Never cleared, so entries build up across parse calls on one instance. A later container
-     * keeps keys from earlier ones that it lacks.
+     * Cleared for each container, so it holds only that container's keys and the ones its
+     * superclass loads merge in.
      */
     private Map<String, Object> result = new HashMap<String, Object>();
     
@@ -51,6 +51,7 @@ public abstract class DataContainerManager<T> implements IDataContainerManager<T
     @Override
     public T parse(DataContainer dc) throws Exception {
     	if (null == dc) return null;
+    		result.clear();
     		updateDCResultMap(dc);
     		long startTime = System.currentTimeMillis();
     		T dto = createObject(result);

@@ -110,9 +110,8 @@ public class DynamicDAOManager {
      */
     public static Class[] getParamClass(String paramString) throws Exception {
     		
-    		// An empty paramString still yields one entry, so the result is {String}, not an empty
-    		// array.
-    		String[] params = paramString.split(",");
+    		// An empty paramString, a method without parameters, gives an empty array.
+    		String[] params = paramString.trim().isEmpty() ? new String[0] : paramString.split(",");
     		Class[] c = new Class[params.length];
     		for(int i = 0; i < params.length; i++) {
     			// The type is the text before the first space after trimming. A comma inside a

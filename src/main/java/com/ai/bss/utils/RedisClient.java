@@ -17,7 +17,7 @@ import redis.clients.jedis.ShardedJedisPool;
 
 /**
  * Each instance builds its own pools in the constructor and borrows one connection. It keeps that
- * connection until close(), so every instance must be closed to return it.
+ * connection and the pools until close(), so every instance must be closed to release them.
  */
 public class RedisClient {
 
@@ -56,7 +56,8 @@ public class RedisClient {
     }
 
     /**
-     * Returns the borrowed connections to their pools. The client must not be used after this.
+     * Returns the borrowed connections to their pools and closes the pools. The client must not be
+     * used after this.
      */
     public void close() {
         jedis.close();
@@ -64,6 +65,8 @@ public class RedisClient {
         {
             shardedJedis.close();
         }
+        jedisPool.destroy();
+        shardedJedisPool.destroy();
     }
 
     private void initialPool() {

@@ -13,6 +13,7 @@ public class RedisUtils {
             client.set(key, value);
         } catch (Exception e) {
             log.error(e);
+            throw e;
         } finally {
             client.close();
         }
@@ -24,10 +25,9 @@ public class RedisUtils {
             return client.get(key);
         } catch (Exception e) {
             log.error(e);
+            throw e;
         } finally {
             client.close();
         }
-
-        return "";
     }
 }

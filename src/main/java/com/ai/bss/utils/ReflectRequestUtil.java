@@ -4,26 +4,27 @@ import com.ai.appframe2.service.ServiceFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
 public class ReflectRequestUtil {
     private static Logger log = Logger.getLogger(ReflectRequestUtil.class);
 
-    private static Map<String, Class> clazzMap = new HashMap<String, Class>();
-    private static Map<String, Object> objectMap = new HashMap<String, Object>();
-    private static Map<String, Method> methodMap = new HashMap<String, Method>();
-    private static Map<String, Method> methodCacheMap = new HashMap<String, Method>();
-    private static Map<String, Class> clazzCacheMap = new HashMap<String, Class>();
-    private static Map<String, Field[]> fieldCacheMap = new HashMap<String,Field[]>();
+    private static Map<String, Class> clazzMap = new ConcurrentHashMap<String, Class>();
+    private static Map<String, Object> objectMap = new ConcurrentHashMap<String, Object>();
+    private static Map<String, Method> methodMap = new ConcurrentHashMap<String, Method>();
+    private static Map<String, Method> methodCacheMap = new ConcurrentHashMap<String, Method>();
+    private static Map<String, Class> clazzCacheMap = new ConcurrentHashMap<String, Class>();
+    private static Map<String, Field[]> fieldCacheMap = new ConcurrentHashMap<String,Field[]>();
     
-    public final static Map<String, Map<String, String>> typeMap = new HashMap<>();
+    public final static Map<String, Map<String, String>> typeMap = new ConcurrentHashMap<>();
 
-    // 新的缓存方法的map的key的规则：类名+"_"+方法名，例如类Test、方法getId,这里是Test_getId
+    // 新的缓存方法的map的key的规则：类全名+"_"+方法名，例如类com.ai.Test、方法getId,这里是com.ai.Test_getId
     public static Method getCachedMethod(Class clazz,String methodName)throws Exception{
-        String mapKey = combineMethodMapKey(clazz.getSimpleName(),methodName);
+        String mapKey = combineMethodMapKey(clazz.getName(),methodName);
         Method method = methodCacheMap.get(mapKey);
         if(method == null){
             method = clazz.getDeclaredMethod(methodName);
@@ -34,10 +35,10 @@ public class ReflectRequestUtil {
     }
     
     public static Class getCachedClass(Object object){
-        Class clazz = clazzCacheMap.get(object.toString());
+        Class clazz = clazzCacheMap.get(object.getClass().getName());
         if(clazz == null){
             clazz = object.getClass();
-            clazzCacheMap.put(object.toString(),clazz);
+            clazzCacheMap.put(object.getClass().getName(),clazz);
         }
         
         return clazz;
@@ -79,7 +80,7 @@ public class ReflectRequestUtil {
     }
 
     public static Method getMethod(Object object, String clazzName, String methodName, Class[] cs) throws Exception {
-        String methodMapKey = combineMethodMapKey(clazzName, methodName, cs.length);
+        String methodMapKey = combineMethodMapKey(clazzName, methodName, cs);
         Method method = methodMap.get(methodMapKey);
         if (method == null) {
             method = object.getClass().getMethod(methodName, cs);
@@ -94,10 +95,10 @@ public class ReflectRequestUtil {
     }
 
     public static Object cacheExecute(Object object,String methodName)throws Exception{
-        Method m = methodMap.get(combineMethodMapKey(object.getClass().getSimpleName(),methodName));
+        Method m = methodMap.get(combineMethodMapKey(object.getClass().getName(),methodName));
         if(m == null){
             m = object.getClass().getMethod(methodName);
-            methodMap.put(combineMethodMapKey(object.getClass().getSimpleName(),methodName),m);
+            methodMap.put(combineMethodMapKey(object.getClass().getName(),methodName),m);
         }
         return m.invoke(object);
     }
@@ -106,11 +107,10 @@ public class ReflectRequestUtil {
         return className + "_" + methodName;
     }
 
-    private static String combineMethodMapKey(String className, String methodName,int size){
-        return className + "_" + methodName + "_" + size;
+    private static String combineMethodMapKey(String className, String methodName,Class[] cs){
+        return className + "_" + methodName + "_" + Arrays.toString(cs);
     }
     
-    // 线程不安全
     public static Class<?> getClassForName(String className) throws ClassNotFoundException{
         Class clazz = clazzMap.get(className);
         if(clazz == null){
@@ -122,11 +122,7 @@ public class ReflectRequestUtil {
     }
     
     public static Object cacheExecute(String clazz, String methodName, Object[] os, Class[] cs) throws Exception {
-        int size = 0;
-        if (cs != null) {
-            size = cs.length;
-        }
-        Method m = methodMap.get(clazz + "_" + methodName + "_" + size);
+        Method m = methodMap.get(combineMethodMapKey(clazz, methodName, cs));
         Object obj = objectMap.get(clazz);
         if (m == null || obj == null) {
             Class cl = clazzMap.get(clazz);
@@ -142,7 +138,7 @@ public class ReflectRequestUtil {
 
             if (m == null) {
                 m = cl.getMethod(methodName, cs);
-                methodMap.put(clazz + "_" + methodName + "_" + size, m);
+                methodMap.put(combineMethodMapKey(clazz, methodName, cs), m);
             }
         }
 

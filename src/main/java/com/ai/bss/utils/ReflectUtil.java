@@ -65,7 +65,7 @@ public class ReflectUtil {
 
     private static String getMethodName(String fieldName) throws Exception{
         byte[] items = fieldName.getBytes();
-        items[0] = (byte)((char)items[0]-'a'+'A');
+        items[0] = (byte)Character.toUpperCase((char)items[0]);
         return new String(items);
     }
 

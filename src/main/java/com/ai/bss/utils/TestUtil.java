@@ -4,14 +4,19 @@ import com.ai.appframe2.bo.DataContainer;
 import com.ai.bss.infrastructrue.json.BusinessObjectsSerializer;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 
 public class TestUtil {
     private static Logger log = Logger.getLogger(TestUtil.class);
+    // objects being printed on this thread, so one met again inside its own graph is not printed again
+    private static final ThreadLocal<Set<Object>> printing = ThreadLocal.withInitial(() -> Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
     @SuppressWarnings("rawtypes")
     public static void printResult(Map<String,Object> obj)
     {
@@ -77,7 +82,7 @@ public class TestUtil {
     {
     	if (!log.isDebugEnabled()) return;
     	
-    	if (obj==null) return;
+    	if (obj==null || !printing.get().add(obj)) return;
     	
     	try 
     	{
@@ -124,6 +129,10 @@ public class TestUtil {
 		{
 			log.error(e.getMessage());
 		}
+    	finally
+    	{
+    		printing.get().remove(obj);
+    	}
     }
     
     @SuppressWarnings({ "unchecked", "rawtypes" })

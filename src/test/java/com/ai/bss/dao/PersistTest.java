@@ -16,11 +16,15 @@ import com.ai.appframe2.complex.self.po.IdGeneratorBean;
 import com.ai.bss.TestServers;
 import com.ai.bss.config.ServiceConfig;
 import com.ai.bss.dao.interfaces.IDAOManager;
+import com.ai.bss.dto.AbstractDTO;
 import com.ai.bss.example.dao.impl.ExampleDAOImpl;
 import com.ai.bss.example.dto.PartyContactDTO;
 import com.ai.bss.example.dto.PartyDTO;
 import com.ai.bss.infrastructrue.utils.SpringApplicationContext;
+import com.ai.bss.jpa.annotations.EDDLAction;
 import com.ai.bss.jpa.annotations.EDDLColumn;
+import com.ai.bss.jpa.annotations.EDDLDAOInterface;
+import com.ai.bss.jpa.annotations.EDDLMember;
 import com.ai.bss.transaction.ExLocalMutilTransactionImpl;
 
 import java.util.List;
@@ -38,6 +42,41 @@ public class PersistTest {
         private String partyName;
         @EDDLColumn(name = "PARTY_ID")
         private Long partyId;
+    }
+
+    /** A contact whose party is a single member, met before the contact's own key. */
+    @EDDLDAOInterface(name = "com.ai.bss.example.dao.interfaces.IPartyContactDAO", load = "load", sharding = "partyid")
+    public static class OwnedContactDTO extends AbstractDTO {
+        @EDDLMember(columnName = "PARTY_ID", columnForeignKey = "PARTY_ID")
+        private PartyDTO party;
+        @EDDLAction(create = "create")
+        private CRUDAction action = CRUDAction.CREATE;
+        @EDDLColumn(name = "CONTACT_ID", primaryKey = "CONTACT_ID", keyGenerator = "getNewId")
+        private Long contactId;
+        @EDDLColumn(name = "PARTY_ID", foreignKey = "PARTY_ID", isShardingKey = true)
+        private Long partyId;
+        @EDDLColumn(name = "CONTACT_VALUE")
+        private String contactValue;
+
+        public PartyDTO getParty() {
+            return party;
+        }
+
+        public CRUDAction getAction() {
+            return action;
+        }
+
+        public Long getContactId() {
+            return contactId;
+        }
+
+        public Long getPartyId() {
+            return partyId;
+        }
+
+        public String getContactValue() {
+            return contactValue;
+        }
     }
 
     @Before
@@ -93,6 +132,26 @@ public class PersistTest {
         assertEquals(party.getContacts().get(0).getContactId(), contacts.get(0).getContactId());
         assertEquals(party.getPartyId(), contacts.get(1).getPartyId());
         assertEquals("0571", contacts.get(1).getContactValue());
+    }
+
+    @Test
+    public void aSingleMemberMetFirstGivesItsKeyAndLoadsBackAndARowWithoutItLeavesItUnset() throws Exception {
+        OwnedContactDTO contact = new OwnedContactDTO();
+        contact.party = party(CRUDAction.CREATE, "Ivy", null);
+        contact.contactValue = "ivy@example.com";
+        persist(contact);
+        assertEquals(contact.party.getPartyId(), contact.partyId);
+
+        OwnedContactDTO loaded = (OwnedContactDTO) DAOManager.load(OwnedContactDTO.class, contact.partyId);
+        assertEquals("Ivy", loaded.party.getPartyName());
+        // each row gives only its own values: the second has no party and no contact value
+        DataContainer bare = new DataContainer();
+        bare.initProperty("CONTACT_ID", 1L);
+        List<OwnedContactDTO> rows = new DTODataContainerManagerImpl<OwnedContactDTO>(OwnedContactDTO.class).parse(new DataContainer[] {
+            (DataContainer) DynamicDAOManager.loadDC(OwnedContactDTO.class, contact.partyId.toString(), null, null), bare});
+        assertEquals("ivy@example.com", rows.get(0).contactValue);
+        assertNull(rows.get(1).party);
+        assertNull(rows.get(1).contactValue);
     }
 
     @Test
@@ -173,6 +232,8 @@ public class PersistTest {
 
         PartyDTO found = DynamicDAOManager.load(PartyDTO.class, "find(String name, long id)", shardingId, new Object[] {"Dave", id});
         assertEquals(id, found.getPartyId());
+        // an overload with as many parameters but other types is a method of its own
+        assertEquals(id, DynamicDAOManager.load(PartyDTO.class, "find(String name, String regionId)", shardingId, new Object[] {"Dave", "571"}).getPartyId());
         List<PartyDTO> all = DynamicDAOManager.loadList(PartyDTO.class, "findByName(String name)", shardingId, new Object[] {"Dave"});
         assertEquals(1, all.size());
         assertNull(DynamicDAOManager.loadList(PartyDTO.class, "findByName(String name)", shardingId, new Object[] {"Nobody"}));

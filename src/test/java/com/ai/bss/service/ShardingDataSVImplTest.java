@@ -23,6 +23,9 @@ import com.ai.bss.transaction.ExLocalMutilTransactionImpl;
 import java.lang.reflect.Field;
 import java.sql.Timestamp;
 
+import org.apache.solr.client.solrj.SolrClient;
+import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.impl.HttpJdkSolrClient;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -93,6 +96,15 @@ public class ShardingDataSVImplTest {
 
         ShardingDataItemModel item = item(CRUDAction.UPDATE, id, new Timestamp(rowDoneDate + 60000));
         assertTrue(shardingDataSV.check(BusinessObjectsSerializer.serialize(item)).contains("\"successful\":true"));
+    }
+
+    @Test
+    public void commitLeavesTheIndexAloneWhenTheRowsAreNotWritten() throws Exception {
+        PartyDTO party = party(new String(new char[200]).replace('\0', 'x'));
+        assertFalse(shardingDataSV.commit(persistedModelJson(party)).contains("\"successful\":true"));
+        try (SolrClient solr = new HttpJdkSolrClient.Builder(System.getProperty("global.index.solr.url")).build()) {
+            assertEquals(0, solr.query("party_index", new SolrQuery("PARTY_ID:" + party.getPartyId())).getResults().getNumFound());
+        }
     }
 
     private boolean check(CRUDAction action, String id, long doneDate) throws Exception {

@@ -11,6 +11,8 @@ import java.util.UUID;
 
 import org.junit.Test;
 
+import redis.clients.jedis.Jedis;
+
 /**
  * Against the redis-server on 127.0.0.1 that .ci/run starts.
  */
@@ -41,5 +43,13 @@ public class GlobalContextTest {
         RedisUtils.set(key, "v1");
         assertEquals("v1", RedisUtils.get(key));
         assertNull(RedisUtils.get(key + "-missing"));
+        // each call's client lets go of its connections: they do not pile up on the server
+        try (Jedis jedis = new Jedis(RedisHelper.configs.getProperty("redis_host"), Integer.parseInt(RedisHelper.configs.getProperty("redis_port")))) {
+            int before = jedis.clientList().split("\n").length;
+            for (int i = 0; i < 20; i++) {
+                RedisUtils.get(key);
+            }
+            assertTrue(jedis.clientList().split("\n").length < before + 5);
+        }
     }
 }

@@ -89,6 +89,8 @@ public class UtilitiesTest {
         row.put("CODE", null);
         UtilBean bean = new UtilBean();
         bean.name = "y";
+        // an object that refers to itself is printed once
+        bean.other = bean;
         List<Object> list = new ArrayList<>(Collections.singletonList(bean));
         StringWriter out = capture(TestUtil.class, Level.INFO);
         TestUtil.printResult(row);
@@ -139,6 +141,15 @@ public class UtilitiesTest {
         set(null, "id", 1);
         assertEquals("getPartyId", ReflectUtil.getGetMethodName("partyId"));
         assertEquals("setPartyId", ReflectUtil.getSetMethodName("partyId"));
+        // classes of one simple name in two packages, and objects of one text, keep their own
+        com.ai.bss.example.dto.PartyDTO party = new com.ai.bss.example.dto.PartyDTO();
+        party.setPartyName("example");
+        assertEquals("example", ReflectUtil.getFieldValue(party, party.getClass(), "partyName"));
+        assertEquals("nested", ReflectUtil.getFieldValue(new PartyDTO(), PartyDTO.class, "partyName"));
+        assertEquals("example", ReflectRequestUtil.cacheExecute(party, "getPartyName"));
+        assertEquals("nested", ReflectRequestUtil.cacheExecute(new PartyDTO(), "getPartyName"));
+        assertEquals(Long.class, ReflectRequestUtil.getCachedClass(1L));
+        assertEquals(String.class, ReflectRequestUtil.getCachedClass("1"));
     }
 
     private StringWriter capture(Class<?> c, Level level) {
@@ -163,10 +174,21 @@ public class UtilitiesTest {
         private String name;
         private Timestamp time;
         private Integer count;
+        private UtilBean other;
 
         // printObject logs the fields without getter and goes on
         public String getName() {
             return name;
+        }
+
+        public UtilBean getOther() {
+            return other;
+        }
+    }
+
+    public static class PartyDTO {
+        public String getPartyName() {
+            return "nested";
         }
     }
 }

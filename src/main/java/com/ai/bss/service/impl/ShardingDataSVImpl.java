@@ -27,6 +27,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
@@ -121,7 +124,9 @@ public class ShardingDataSVImpl implements IShardingDataSV {
             processResult.update(false, shardingDataModel.getShardingKeyValue(), "", e);
         }
         try {
-            getIndexManager().commit(shardingDataModel.getIndexModelCollection());
+            if (processResult.isSuccessful()) {
+                getIndexManager().commit(shardingDataModel.getIndexModelCollection());
+            }
         } catch (Exception e) {
             processResult.update(false, shardingDataModel.getShardingKeyValue(), "", e);
         }
@@ -256,7 +261,10 @@ public class ShardingDataSVImpl implements IShardingDataSV {
             for (int i = 0; i < params.length; i++) {
                 statement.setObject(i + 1, params[i]);
             }
-            resultSet = statement.executeQuery();
+            // read into memory, so the rows stay readable once the connection is closed
+            CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
+            cachedRowSet.populate(statement.executeQuery());
+            resultSet = cachedRowSet;
         } catch (SQLException e){
             throw new SQLException(e);
         } finally{

@@ -17,6 +17,12 @@ public class PartyDAOImpl extends ExampleDAOImpl implements IPartyDAO {
     }
 
     @Override
+    public DataContainer find(String partyName, String regionId) throws Exception {
+        DataContainer[] rows = query("SELECT * FROM PARTY WHERE PARTY_NAME = ? AND REGION_ID = ?", partyName, regionId);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    @Override
     public DataContainer[] findByName(String partyName) throws Exception {
         return query("SELECT * FROM PARTY WHERE PARTY_NAME = ? ORDER BY PARTY_ID", partyName);
     }
