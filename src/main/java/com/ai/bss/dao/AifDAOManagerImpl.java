@@ -4,6 +4,7 @@ import com.ai.abc.base.aggregate.api.enums.CRUDAction;
 import com.ai.appframe2.bo.DataContainer;
 import com.ai.bss.constant.ClassConsts;
 import com.ai.bss.constant.LogConsts;
+import com.ai.bss.dao.constant.DAOLogConsts;
 import com.ai.bss.dao.constant.IgnoreProperties;
 import com.ai.bss.dao.interfaces.IDAOManager;
 import com.ai.bss.dto.AbstractDTO;
@@ -62,12 +63,12 @@ public class AifDAOManagerImpl implements IDAOManager {
         Preconditions.checkNotNull(object, LogConsts.BUSINESS_OBJECT_IS_NULL);
         long startTime = System.currentTimeMillis();
         if (log.isInfoEnabled()) {
-            log.info(String.format("TraceID:%s; DAOManager Persist Object; Object Name: %20s; Object Data:%s", PersistTracer.getId(), object.getClass().getSimpleName(), BusinessObjectsSerializer.serialize(object)));
+            log.info(String.format(DAOLogConsts.PERSIST_OBJECT, PersistTracer.getId(), object.getClass().getSimpleName(), BusinessObjectsSerializer.serialize(object)));
         }
         object = this.persist(object, null, null, null, null);
         PerformanceTrace.timeConsuming("", "Persist Object has been completed", Long.valueOf(startTime));
         if (log.isDebugEnabled()) {
-            log.debug(String.format("TraceID:%s; DAOManager Persist Object; Object Name: %20s; Object Data:%s", PersistTracer.getId(), object.getClass().getSimpleName(), BusinessObjectsSerializer.serialize(object)));
+            log.debug(String.format(DAOLogConsts.PERSIST_OBJECT, PersistTracer.getId(), object.getClass().getSimpleName(), BusinessObjectsSerializer.serialize(object)));
         }
         return object;
     }
@@ -100,9 +101,9 @@ public class AifDAOManagerImpl implements IDAOManager {
                 // The cast holds because AbstractDTO is in this object's own hierarchy.
                 TechnicalCommonData.fill((AbstractDTO) currentObject);
             }
-            long startTime = PerformanceTrace.begin("", String.format("Persist Object; Class Name: %s", clazz.getSimpleName()));
+            long startTime = PerformanceTrace.begin("", String.format(DAOLogConsts.PERSIST_OBJECT_CLASS, clazz.getSimpleName()));
             this.persist(currentObject, clazz, keyMap, commonColumnDataMap, pendingIndexColumnModel, shardingKey);
-            PerformanceTrace.timeConsuming("", String.format("Persist Object; Class Name: %s", clazz.getSimpleName()), Long.valueOf(startTime));
+            PerformanceTrace.timeConsuming("", String.format(DAOLogConsts.PERSIST_OBJECT_CLASS, clazz.getSimpleName()), Long.valueOf(startTime));
         }
         return currentObject;
     }

@@ -1,6 +1,7 @@
 package com.ai.bss.dao;
 
 import com.ai.appframe2.bo.DataContainer;
+import com.ai.bss.constant.ClassConsts;
 import com.ai.bss.dao.interfaces.IDataContainerManager;
 import com.ai.bss.dto.AbstractDTO;
 import com.ai.bss.jpa.annotations.EDDLColumn;
@@ -28,7 +29,7 @@ public class DTODataContainerManagerImpl<T extends AbstractDTO> extends DataCont
     		
         // Goes from clazzType up to, but excluding, Object, so superclass fields are filled as
         // well.
-        for(Class<?> currentClazz = clazzType; currentClazz != null && !"java.lang.Object".equals(currentClazz.getName()); currentClazz = currentClazz.getSuperclass()) {
+        for(Class<?> currentClazz = clazzType; currentClazz != null && !ClassConsts.JAVA_LANG_OBJECT.equals(currentClazz.getName()); currentClazz = currentClazz.getSuperclass()) {
         	
         		EDDLDAOInterface eddldaoInterface = (EDDLDAOInterface) currentClazz.getAnnotation(EDDLDAOInterface.class);
             if (null != eddldaoInterface) {

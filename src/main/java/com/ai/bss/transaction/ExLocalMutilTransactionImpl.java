@@ -5,6 +5,7 @@ import com.ai.appframe2.complex.transaction.impl.LocalMutilTransactionImpl;
 import com.ai.bss.component.ec.mq.transaction.IMQTransactionManager;
 import com.ai.bss.component.ec.mq.transaction.IMQTransactionMessageSender;
 import com.ai.bss.config.ServiceConfig;
+import com.ai.bss.dao.constant.DAOLogConsts;
 import com.ai.bss.dao.interfaces.IIndexManager;
 import com.ai.bss.global.index.model.IndexModelCollection;
 import com.ai.bss.global.index.model.ShardingKey;
@@ -133,12 +134,12 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
         }
 
         try {
-            startTime = PerformanceTrace.begin("", "All sharding data(include indexes) prepare commit");
+            startTime = PerformanceTrace.begin("", DAOLogConsts.ALL_SHARDING_DATA_PREPARE_COMMIT);
 
             // 索引变更
             IndexModelCollection indexModelCollection = new IndexModelCollection();
 
-            long startTimeAllShardingDataModel = PerformanceTrace.begin("", "All ShardingDataModel prepare commit");
+            long startTimeAllShardingDataModel = PerformanceTrace.begin("", DAOLogConsts.ALL_SHARDING_DATA_MODEL_PREPARE_COMMIT);
             if (ServiceConfig.SHARDING_ENABLE) {
                 commitTransactionSharding(pendingShardingDataModel, indexModelCollection);
             } else {
@@ -146,19 +147,19 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
                 // all of them back.
                 commitTransaction(pendingShardingDataModel, indexModelCollection);
             }
-            PerformanceTrace.timeConsuming("", "All ShardingDataModel have been committed", startTimeAllShardingDataModel);
+            PerformanceTrace.timeConsuming("", DAOLogConsts.ALL_SHARDING_DATA_MODEL_COMMITED, startTimeAllShardingDataModel);
 
             // 索引模型
-            long startTimeIndexModel = PerformanceTrace.begin("", "All IndexModel prepare commit");
-            // Indexes are committed after the data and include only models that reached line 208.
-            // If this step throws, the data already written stays.
+            long startTimeIndexModel = PerformanceTrace.begin("", DAOLogConsts.ALL_INDEX_MODEL_PREPARE_COMMIT);
+            // Indexes are committed after the data and include only the models that the commit above
+            // added to indexModelCollection. If this step throws, the data already written stays.
             getIndexManager().commit(indexModelCollection);
-            PerformanceTrace.timeConsuming("", "All IndexModel have been committed", startTimeIndexModel);
+            PerformanceTrace.timeConsuming("", DAOLogConsts.ALL_INDEX_MODEL_COMMITED, startTimeIndexModel);
         } catch (Exception ex) {
-            log.error(String.format("TraceID:%s; ExLocalMutilTransactionImpl commitTransaction ", PersistTracer.getId()), ex);
-            throw new Exception(String.format("TraceID:%s; ExLocalMutilTransactionImpl commitTransaction ", PersistTracer.getId()), ex);
+            log.error(String.format(DAOLogConsts.COMMIT_TRANSACTION_ERROR, PersistTracer.getId()), ex);
+            throw new Exception(String.format(DAOLogConsts.COMMIT_TRANSACTION_ERROR, PersistTracer.getId()), ex);
         } finally {
-            PerformanceTrace.timeConsuming("", "All sharding data(include indexes) have been committed", startTime);
+            PerformanceTrace.timeConsuming("", DAOLogConsts.ALL_SHARDING_DATA_COMMITED, startTime);
             // Always clears the thread-local state, even on failure, so a pooled thread does not
             // carry data into its next transaction.
             removePendingShardingData();
@@ -176,7 +177,7 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
         for (ShardingDataModel shardingDataModel : pendingShardingDataModel.getShardingDataModelCollection()) {
 
             // 时间统计
-            long startTimeShardingDataModel = PerformanceTrace.begin("", String.format("ShardingDataModel prepare commit; Sequence: %s", shardingDataModel.getSequence()));
+            long startTimeShardingDataModel = PerformanceTrace.begin("", String.format(DAOLogConsts.SHARDING_DATA_MODEL_PREPARE_COMMIT, shardingDataModel.getSequence()));
 
             // The first model, or every model when MQ is off, commits directly. The others go
             // through transactional messages.
@@ -189,12 +190,12 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
 
                 // 消息发送失败
                 if (SEND_RESULT_FAIL.equals(sendResult.getMessageId())) {
-                    log.error(String.format("TraceID:%s; ExLocalMutilTransactionImpl commitTransaction send message fail ".concat("ShardingDataModel: %s"), PersistTracer.getId(), BusinessObjectsSerializer.serialize(shardingDataModel)));
-                    PerformanceTrace.timeConsuming("", "ShardingDataModel has been committed", startTimeShardingDataModel);
+                    log.error(String.format(DAOLogConsts.COMMIT_TRANSACTION_SEND_MESSAGE_FAIL.concat("ShardingDataModel: %s"), PersistTracer.getId(), BusinessObjectsSerializer.serialize(shardingDataModel)));
+                    PerformanceTrace.timeConsuming("", DAOLogConsts.SHARDING_DATA_MODEL_COMMITED, startTimeShardingDataModel);
                     continue;
                 } else if (!SEND_RESULT_SUCCESS.equals(sendResult.getMessageId())) {
-                    log.info(String.format("TraceID:%s; ExLocalMutilTransactionImpl commitTransaction send message success ".concat("ShardingDataModel: %s"), PersistTracer.getId(), BusinessObjectsSerializer.serialize(shardingDataModel)));
-                    PerformanceTrace.timeConsuming("", "ShardingDataModel has been committed", startTimeShardingDataModel);
+                    log.info(String.format(DAOLogConsts.COMMIT_TRANSACTION_SEND_MESSAGE_SUCCESS.concat("ShardingDataModel: %s"), PersistTracer.getId(), BusinessObjectsSerializer.serialize(shardingDataModel)));
+                    PerformanceTrace.timeConsuming("", DAOLogConsts.SHARDING_DATA_MODEL_COMMITED, startTimeShardingDataModel);
                     continue;
                 }
             }
@@ -202,7 +203,7 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
             indexModelCollection.addAll(shardingDataModel.getIndexModelCollection());
 
             // 时间统计
-            PerformanceTrace.timeConsuming("", "ShardingDataModel has been committed", startTimeShardingDataModel);
+            PerformanceTrace.timeConsuming("", DAOLogConsts.SHARDING_DATA_MODEL_COMMITED, startTimeShardingDataModel);
         }
     }
 
@@ -222,19 +223,19 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
             for (ShardingDataModel shardingDataModel : pendingShardingDataModel.getShardingDataModelCollection()) {
 
                 // 时间统计
-                long startTimeShardingDataModel = PerformanceTrace.begin("", String.format("ShardingDataModel prepare commit; Sequence: %s", shardingDataModel.getSequence()));
+                long startTimeShardingDataModel = PerformanceTrace.begin("", String.format(DAOLogConsts.SHARDING_DATA_MODEL_PREPARE_COMMIT, shardingDataModel.getSequence()));
 
                 getShardingDataSV().commit(shardingDataModel);
                 indexModelCollection.addAll(shardingDataModel.getIndexModelCollection());
 
                 // 时间统计
-                PerformanceTrace.timeConsuming("", "ShardingDataModel has been committed", startTimeShardingDataModel);
+                PerformanceTrace.timeConsuming("", DAOLogConsts.SHARDING_DATA_MODEL_COMMITED, startTimeShardingDataModel);
             }
 
             super.commitTransaction();
         } catch (Exception ex) {
             super.rollbackTransaction();
-            log.error(String.format("TraceID:%s; ExLocalMutilTransactionImpl commitTransaction ".concat("ShardingDataModelCollection: %s"), PersistTracer.getId(), BusinessObjectsSerializer.serialize(pendingShardingDataModel.getShardingDataModelCollection())), ex);
+            log.error(String.format(DAOLogConsts.COMMIT_TRANSACTION_ERROR.concat("ShardingDataModelCollection: %s"), PersistTracer.getId(), BusinessObjectsSerializer.serialize(pendingShardingDataModel.getShardingDataModelCollection())), ex);
             throw ex;
         }
     }
@@ -250,8 +251,8 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
         // the recorded cause.
         boolean processFlag = processDbTransaction(shardingDataModel);
         if (!processFlag) {
-            log.error(String.format("TraceID:%s; ExLocalMutilTransactionImpl commitTransaction ".concat("ShardingDataModel: %s"), PersistTracer.getId(), BusinessObjectsSerializer.serialize(shardingDataModel)));
-            throw new Exception(String.format("TraceID:%s; ExLocalMutilTransactionImpl commitTransaction ", PersistTracer.getId()), shardingDataModel.getThrowable());
+            log.error(String.format(DAOLogConsts.COMMIT_TRANSACTION_ERROR.concat("ShardingDataModel: %s"), PersistTracer.getId(), BusinessObjectsSerializer.serialize(shardingDataModel)));
+            throw new Exception(String.format(DAOLogConsts.COMMIT_TRANSACTION_ERROR, PersistTracer.getId()), shardingDataModel.getThrowable());
         }
     }
 
@@ -277,14 +278,14 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
             // Uses super methods to avoid recursing into this class's sharding commit.
             super.startTransaction();
             if (log.isDebugEnabled()) {
-                log.debug(String.format("TraceID:%s; ShardingKey: %s start transaction", PersistTracer.getId(), shardingDataModel.getShardingKeyValue()));
+                log.debug(String.format(DAOLogConsts.SHARDING_DATA_MODEL_START_TRANSACTION, PersistTracer.getId(), shardingDataModel.getShardingKeyValue()));
             }
 
             getShardingDataSV().commit(shardingDataModel);
             super.commitTransaction();
 
             if (log.isDebugEnabled()) {
-                log.debug(String.format("TraceID:%s; ShardingKey: %s commit transaction", PersistTracer.getId(), shardingDataModel.getShardingKeyValue()));
+                log.debug(String.format(DAOLogConsts.SHARDING_DATA_MODEL_COMMIT_TRANSACTION, PersistTracer.getId(), shardingDataModel.getShardingKeyValue()));
             }
 
             processFlag = true;
