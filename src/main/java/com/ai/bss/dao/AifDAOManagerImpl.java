@@ -199,7 +199,7 @@ public class AifDAOManagerImpl implements IDAOManager {
         // crudAction stays null until the @EDDLAction field is visited. A primary key field met
         // before it is never generated.
         for (Field field : ReflectRequestUtil.getCachedFieldsOfClass(clazz)) {
-            Object object;
+            Object member;
             EDDLAction eddlAction = field.getAnnotation(EDDLAction.class);
             if (null != eddlAction) {
                 crudAction = (CRUDAction) ReflectUtil.getFieldValue(currentObject, clazz, field.getName());
@@ -208,21 +208,20 @@ public class AifDAOManagerImpl implements IDAOManager {
             EDDLMember eddlMember = field.getAnnotation(EDDLMember.class);
             // A single member is persisted depth-first, before this row is finished, so its keys
             // are in keyMap when the foreign-key columns are resolved after the loop.
-            if (eddlMember != null && null != (object = ReflectRequestUtil.cacheExecute(currentObject, ReflectUtil.getGetMethodName(field.getName())))) {
+            if (eddlMember != null && null != (member = ReflectRequestUtil.cacheExecute(currentObject, ReflectUtil.getGetMethodName(field.getName())))) {
                 // Inherited and local sharding keys fill each other when one is missing.
                 localShardingKey = localShardingKey == null ? shardingKey : localShardingKey;
                 shardingKey = shardingKey == null ? localShardingKey : shardingKey;
-                this.persist(object, keyMap, commonColumnDataMap, pendingIndexColumnModel, shardingKey);
+                this.persist(member, keyMap, commonColumnDataMap, pendingIndexColumnModel, shardingKey);
                 this.addToDataContainer(dataContainer, eddlMember.columnName(), keyMap.get(eddlMember.columnForeignKey()));
             }
             EDDLMembers eddlMembers = field.getAnnotation(EDDLMembers.class);
             if (eddlMembers != null) {
-                Object object2 = ReflectRequestUtil.cacheExecute(currentObject, ReflectUtil.getGetMethodName(field.getName()));
-                if (null != object2) {
+                Object members = ReflectRequestUtil.cacheExecute(currentObject, ReflectUtil.getGetMethodName(field.getName()));
+                if (null != members) {
                     // The getter must return a List. These members are persisted only after this
                     // row is queued, so they can use this object's keys.
-                    List objects = (List) object2;
-                    pendingMemberList.addAll(objects);
+                    pendingMemberList.addAll((List) members);
                 }
             }
             // A null annotation is ignored by resolveIndexColumnAnnotation.

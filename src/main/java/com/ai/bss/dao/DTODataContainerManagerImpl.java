@@ -53,9 +53,9 @@ public class DTODataContainerManagerImpl<T extends AbstractDTO> extends DataCont
 	            		Class clz = field.getType();
 	            		// The member's type must carry @EDDLDAOInterface, or a
 	            		// NullPointerException follows.
-	            		EDDLDAOInterface interface1 = (EDDLDAOInterface) clz.getAnnotation(EDDLDAOInterface.class);
-	            		String daoInterfaceName = interface1.name();
-	             	String loadMethodName = interface1.load();
+	            		EDDLDAOInterface memberDaoInterface = (EDDLDAOInterface) clz.getAnnotation(EDDLDAOInterface.class);
+	            		String daoInterfaceName = memberDaoInterface.name();
+	             	String loadMethodName = memberDaoInterface.load();
 	             	String id = result.get(eddlMember.columnName()).toString();
 	             	DataContainer dc = null;
 	             	

@@ -39,13 +39,13 @@ public class DynamicDAOManager {
             // vals must match paramClass in count and order.
             DataContainer dc = (DataContainer) ReflectRequestUtil.execute(daoInterfaceName, loadMethodName, vals, paramClass);
             if (dc == null) {
-            	    PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.loadList shardingId: %s dc is null", shardingId), startTime);
+            	    PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.load shardingId: %s dc is null", shardingId), startTime);
                 return null;
             }
             IDataContainerManager<T> dcManager = new DTODataContainerManagerImpl<T>(clazz);
             object = dcManager.parse(dc);
         }
-        PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.loadList shardingId: %s", shardingId), startTime);
+        PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.load shardingId: %s", shardingId), startTime);
         return object;
     }
     
@@ -63,20 +63,20 @@ public class DynamicDAOManager {
             DataContainer[] dcs = (DataContainer[]) ReflectRequestUtil.execute(daoInterfaceName, loadMethodName, vals, paramClass);
             // Unlike DAOManager.loadList, a null or empty array returns null, not an empty list.
             if (ArrayUtils.isEmpty(dcs) || dcs.length == 0) {
-            	    PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.load shardingId: %s dcs is null", shardingId), startTime);
+            	    PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.loadList shardingId: %s dcs is null", shardingId), startTime);
                 return null;
             }
             IDataContainerManager<T> dcManager = new DTODataContainerManagerImpl<T>(clazz);
             object = dcManager.parse(dcs);
         }
-        PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.load shardingId: %s", shardingId), startTime);
+        PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.loadList shardingId: %s", shardingId), startTime);
         return object;
     }
     
     /**
      * Returns the raw DAO result with no mapping to the class.
      */
-    public static Object loadDC(Class clazz, String shardingId, String daoMethod, Object[] parames) throws Exception {
+    public static Object loadDC(Class clazz, String shardingId, String daoMethod, Object[] params) throws Exception {
     	long startTime = System.currentTimeMillis();
         EDDLDAOInterface eddldaoInterface = (EDDLDAOInterface) clazz.getAnnotation(EDDLDAOInterface.class);
         if (null != eddldaoInterface) {
@@ -85,9 +85,9 @@ public class DynamicDAOManager {
             String sharding = eddldaoInterface.sharding();
             ShardingUtil.setShardingCenter(sharding, shardingId);
             // Falls back to the annotation's load(shardingId) only when daoMethod is empty and
-            // parames is null. An empty daoMethod with non-null parames reaches the parsing below
+            // params is null. An empty daoMethod with non-null params reaches the parsing below
             // and throws.
-            if (StringUtils.isEmpty(daoMethod) && parames ==null) {
+            if (StringUtils.isEmpty(daoMethod) && params ==null) {
                 loadMethodName = eddldaoInterface.load();
                 // Recorded before the DAO call, so the trace leaves out that call's time.
                 PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.loadDC shardingId: %s params is null", shardingId), startTime);
@@ -97,7 +97,7 @@ public class DynamicDAOManager {
             loadMethodName = daoMethod.substring(0, daoMethod.indexOf("("));
             Class[] paramClass = getParamClass(paramString);
             PerformanceTrace.timeConsuming(String.format("DynamicDAOManager.loadDC shardingId: %s", shardingId), startTime);
-            return ReflectRequestUtil.execute(daoInterfaceName, loadMethodName, parames, paramClass);
+            return ReflectRequestUtil.execute(daoInterfaceName, loadMethodName, params, paramClass);
         }
         // A class without the annotation returns null and records no trace.
         return null;

@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * 分片数据服务类
  */
 public interface IShardingDataSV {
-    String check(String shardingKeyValue);
+    String check(String shardingDataItem);
 
     ProcessResult check(ShardingDataItemModel shardingDataItemModel)  throws SQLException;
 
@@ -26,7 +26,7 @@ public interface IShardingDataSV {
 
     String checkAndCommit(String shardingDataModelJson);
 
-    boolean getHisDataFlag(String shardingKeyValue) throws Exception;
+    boolean getHisDataFlag(String tableName) throws Exception;
 
-    DataContainer loadDataContainer(FieldCollection fieldCollection, String whereClause, Object... params) throws SQLException;
+    DataContainer loadDataContainer(FieldCollection fieldCollection, String sql, Object... params) throws SQLException;
 }
