@@ -359,9 +359,9 @@ public class AifDAOManagerImpl implements IDAOManager {
     }
 
     private void assignmentPendingIndexColumnModelList(Map<String, IndexColumnModel> pendingIndexColumnModel, DataContainer dataContainer) {
-        for (Map.Entry entry : pendingIndexColumnModel.entrySet()) {
-            if (null != ((IndexColumnModel) entry.getValue()).getValue()) continue;
-            ((IndexColumnModel) entry.getValue()).setValue(dataContainer.get(((IndexColumnModel) entry.getValue()).getKey().toString()));
+        for (Map.Entry<String, IndexColumnModel> entry : pendingIndexColumnModel.entrySet()) {
+            if (null != entry.getValue().getValue()) continue;
+            entry.getValue().setValue(dataContainer.get(entry.getValue().getKey()));
         }
     }
 
@@ -375,9 +375,8 @@ public class AifDAOManagerImpl implements IDAOManager {
     }
 
     private ShardingKey addToDataContainer(DataContainer dataContainer, Map<EDDLColumn, Field> pendingFieldMap, Map<String, Object> keyMap, Object currentObject, ShardingKey shardingKey) throws Exception {
-        for (Object entryObject : pendingFieldMap.entrySet()) {
-            Map.Entry entry = (Map.Entry) entryObject;
-            EDDLColumn eddlColumn = (EDDLColumn) entry.getKey();
+        for (Map.Entry<EDDLColumn, Field> entry : pendingFieldMap.entrySet()) {
+            EDDLColumn eddlColumn = entry.getKey();
             String tableColumnName = eddlColumn.name();
             // foreignKey takes precedence over dataFrom.
             String dataFrom = StringUtils.isEmpty(eddlColumn.foreignKey()) ? eddlColumn.dataFrom() : eddlColumn.foreignKey();
@@ -395,14 +394,13 @@ public class AifDAOManagerImpl implements IDAOManager {
             }
             this.addToDataContainer(dataContainer, tableColumnName, keyMap.get(dataFrom));
             // The resolved key is written back into the object's field.
-            ReflectUtil.setFieldValue(currentObject, (Field) entry.getValue(), keyMap.get(dataFrom));
+            ReflectUtil.setFieldValue(currentObject, entry.getValue(), keyMap.get(dataFrom));
         }
         return shardingKey;
     }
 
     private void addToDataContainer(DataContainer dataContainer, Map<String, Object> commonColumnDataMap, CRUDAction crudAction) {
-        for (Object entryObject : commonColumnDataMap.entrySet()) {
-            Map.Entry entry = (Map.Entry) entryObject;
+        for (Map.Entry<String, Object> entry : commonColumnDataMap.entrySet()) {
             // A null action adds nothing. CREATE skips null values, UPDATE and DELETE keep nulls
             // but drop IgnoreProperties names, and DEFAULT adds everything.
             if (null == crudAction) continue;

@@ -31,7 +31,7 @@ public class DTODataContainerManagerImpl<T extends AbstractDTO> extends DataCont
         // well.
         for(Class<?> currentClazz = clazzType; currentClazz != null && !ClassConsts.JAVA_LANG_OBJECT.equals(currentClazz.getName()); currentClazz = currentClazz.getSuperclass()) {
         	
-        		EDDLDAOInterface eddldaoInterface = (EDDLDAOInterface) currentClazz.getAnnotation(EDDLDAOInterface.class);
+        		EDDLDAOInterface eddldaoInterface = currentClazz.getAnnotation(EDDLDAOInterface.class);
             if (null != eddldaoInterface) {
                 String daoInterfaceName = eddldaoInterface.name();
                 String loadMethodName = eddldaoInterface.load();

@@ -55,7 +55,7 @@ public abstract class DataContainerManager<T> implements IDataContainerManager<T
     		updateDCResultMap(dc);
     		long startTime = System.currentTimeMillis();
     		T dto = createObject(result);
-    		PerformanceTrace.timeConsuming(String.format("DataContainerManager.parse"), startTime);
+    		PerformanceTrace.timeConsuming("DataContainerManager.parse", startTime);
     		return dto;
     }
 

@@ -25,7 +25,7 @@ public class DynamicDAOManager {
     public static <T extends AbstractDTO> T load(Class<T> clazz, String daoMethod, String shardingId, Object[] vals) throws Exception {
         T object = null;
         long startTime = System.currentTimeMillis();
-        EDDLDAOInterface eddldaoInterface = (EDDLDAOInterface) clazz.getAnnotation(EDDLDAOInterface.class);
+        EDDLDAOInterface eddldaoInterface = clazz.getAnnotation(EDDLDAOInterface.class);
         if (null != eddldaoInterface) {
             String daoInterfaceName = eddldaoInterface.name();
             String sharding = eddldaoInterface.sharding();
@@ -52,7 +52,7 @@ public class DynamicDAOManager {
     public static <T extends AbstractDTO> List<T> loadList(Class<T> clazz, String daoMethod, String shardingId, Object[] vals) throws Exception {
         List<T> object = null;
         long startTime = System.currentTimeMillis();
-        EDDLDAOInterface eddldaoInterface = (EDDLDAOInterface) clazz.getAnnotation(EDDLDAOInterface.class);
+        EDDLDAOInterface eddldaoInterface = clazz.getAnnotation(EDDLDAOInterface.class);
         if (null != eddldaoInterface) {
             String daoInterfaceName = eddldaoInterface.name();
             String sharding = eddldaoInterface.sharding();

@@ -170,11 +170,9 @@ public class IndexManager implements IIndexManager {
         // Sorts the caller's list in place by ascending sequence. Collections.sort is stable, so
         // equal sequences keep their input order. Every item needs a non-null value, because
         // toString is called on it.
-        Collections.sort(itemModelList, new Comparator() {
+        Collections.sort(itemModelList, new Comparator<IndexColumnModel>() {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                IndexColumnModel indexColumnModel1 = (IndexColumnModel) arg0;
-                IndexColumnModel indexColumnModel2 = (IndexColumnModel) arg1;
+            public int compare(IndexColumnModel indexColumnModel1, IndexColumnModel indexColumnModel2) {
                 return indexColumnModel1.getSequence() == indexColumnModel2.getSequence() ? 0 :
                         indexColumnModel1.getSequence() > indexColumnModel2.getSequence() ? 1 : -1;
             }

@@ -2,7 +2,6 @@ package com.ai.bss.mq;
 
 import com.ai.appframe2.service.ServiceFactory;
 import com.ai.bss.infrastructrue.json.BusinessObjectsSerializer;
-import com.ai.bss.model.dao.ShardingDataItemModel;
 import com.ai.bss.model.dao.ShardingDataModel;
 import com.ai.bss.service.interfaces.IShardingDataSV;
 import com.aliyun.openservices.ons.api.Message;
@@ -23,9 +22,9 @@ public class AppframeLocalTransactionCheckerImpl implements LocalTransactionChec
 
     @Override
     public TransactionStatus check(Message message) {
-        ShardingDataModel shardingDataModel = (ShardingDataModel)BusinessObjectsSerializer.deserialize(new String(message.getBody()), ShardingDataModel.class);
+        ShardingDataModel shardingDataModel = BusinessObjectsSerializer.deserialize(new String(message.getBody()), ShardingDataModel.class);
         try {
-                if (getShardingDataSV().check((ShardingDataItemModel)shardingDataModel
+                if (getShardingDataSV().check(shardingDataModel
                     .getShardingDataItemModelCollection().get(0)).isSuccessful()) {
                     return TransactionStatus.CommitTransaction;
                 } else {

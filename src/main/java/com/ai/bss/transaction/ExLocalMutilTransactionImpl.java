@@ -303,14 +303,14 @@ public class ExLocalMutilTransactionImpl extends LocalMutilTransactionImpl imple
     private IIndexManager getIndexManager() {
         // Looked up lazily from the Spring context on first use.
         if (null == indexManager) {
-            indexManager = (IIndexManager) SpringApplicationContext.getBeanByClass(IIndexManager.class);
+            indexManager = SpringApplicationContext.getBeanByClass(IIndexManager.class);
         }
         return indexManager;
     }
 
     private IMQTransactionMessageSender getTransactionMessageSender() {
         if (null == transactionMessageSender) {
-            transactionMessageSender = (IMQTransactionMessageSender) SpringApplicationContext.getBean(IMQTransactionMessageSender.class);
+            transactionMessageSender = SpringApplicationContext.getBean(IMQTransactionMessageSender.class);
         }
 
         return transactionMessageSender;

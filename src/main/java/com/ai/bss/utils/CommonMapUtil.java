@@ -13,8 +13,7 @@ public class CommonMapUtil {
      */
     public static Map getEffPageMap(String pageFlag, String effFlag) throws Exception {
         Map ret = new HashMap();
-        Object obj = pageFlag;
-        if( obj != null && "1".equals(obj.toString()) ){
+        if( "1".equals(pageFlag) ){
             ret.put("PAGIN_FLAG",true);
         }else{
             ret.put("PAGIN_FLAG",false);
@@ -22,8 +21,7 @@ public class CommonMapUtil {
         // DATA_STATE keeps the string "DATA_STATUS" unless effFlag is "0", which turns it into
         // Boolean false.
         ret.put("DATA_STATE", "DATA_STATUS");
-        obj = effFlag;
-        if( obj != null && "0".equals(obj.toString()) ){
+        if( "0".equals(effFlag) ){
             ret.put("DATA_STATE",false);
         }
         return ret;

@@ -21,8 +21,7 @@ public class GlobalContext {
 
         RedisHelper redisHelper = new GlobalContextRedisHelper();
         try{
-            T t = (T) redisHelper.getFieldObject(code,key,Object.class);
-            return t;
+            return (T) redisHelper.getFieldObject(code,key,Object.class);
         }
 
         finally {

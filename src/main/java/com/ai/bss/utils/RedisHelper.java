@@ -42,9 +42,8 @@ public abstract class RedisHelper {
     }
 
     protected Closeable createInstance(String code, String hostConfigs, boolean isCluster) {
-        String redisHostConfigs = hostConfigs;
         // each host is "ip:port" or "ip:port@password"
-        String[] hosts = redisHostConfigs.split(",");
+        String[] hosts = hostConfigs.split(",");
         List<String[]> hostConfigList = new ArrayList<String[]>();
         if (!ArrayUtils.isEmpty(hosts)) {
             for (String host : hosts) {

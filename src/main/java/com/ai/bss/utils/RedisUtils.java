@@ -4,8 +4,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class RedisUtils {
-    private static final Log log = LogFactory.getLog(
-            com.ai.bss.utils.RedisUtils.class);
+    private static final Log log = LogFactory.getLog(RedisUtils.class);
 
     public static void set(String key, String value) throws Exception {
         RedisClient client = new RedisClient();

@@ -9,12 +9,10 @@ public class DatabaseSplitor implements ICenter {
     private static Logger log = Logger.getLogger(DatabaseSplitor.class);
     @Override
     public CenterInfo getCenterByValue(String value) throws Exception {
-        CenterInfo cInfo;
         // 取余
         long rtn = Long.parseLong(value) % 2;
         String center = rtn < 1 ? "1" : "2";
         log.debug(String.format("ShardingKey: %s; Sharding: %s", value, center));
-        cInfo = new CenterInfo(center, center);
-        return cInfo;
+        return new CenterInfo(center, center);
     }
 }

@@ -72,7 +72,7 @@ public class AppframeShardingDataItemModel extends ShardingDataItemModel {
 		this.dataContainer = dataContainer;
 	}
 	
-	@com.fasterxml.jackson.annotation.JsonIgnore
+	@JsonIgnore
 	public DataContainer getTargetDataContainer() throws AIException{
 		return generateDataContainer();
 	}
@@ -165,7 +165,7 @@ public class AppframeShardingDataItemModel extends ShardingDataItemModel {
             // The conversion gets a copy holding only the new properties, not the caller's
             // container.
             DataContainer dc = cloneDataContainer(dataContainer);
-            DataContainerInterface dataContainerInterface = (DataContainerInterface)PartTool.toBoForAdd(dc, (Class<? extends DataContainer>) ReflectRequestUtil.getClassForName(getBeanName()));
+            DataContainerInterface dataContainerInterface = PartTool.toBoForAdd(dc, (Class<? extends DataContainer>) ReflectRequestUtil.getClassForName(getBeanName()));
             
             // 初始化表名
             super.getTargetTable().setName(dataContainerInterface.fetchTableName());

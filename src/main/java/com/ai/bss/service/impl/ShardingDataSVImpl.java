@@ -54,7 +54,7 @@ public class ShardingDataSVImpl implements IShardingDataSV {
         ShardingDataItemModel shardingDataItemModel = new ShardingDataItemModel();
         ProcessResult processResult = new ProcessResult();
         try {
-            shardingDataItemModel = (ShardingDataItemModel)BusinessObjectsSerializer
+            shardingDataItemModel = BusinessObjectsSerializer
                 .deserialize(shardingDataItem, ShardingDataItemModel.class);
             processResult = check(shardingDataItemModel);
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class ShardingDataSVImpl implements IShardingDataSV {
         ShardingDataModel shardingDataModel = new ShardingDataModel();
         ProcessResult processResult = new ProcessResult(true, shardingDataModel.getShardingKeyValue(), "");
         try {
-            shardingDataModel = (ShardingDataModel)BusinessObjectsSerializer
+            shardingDataModel = BusinessObjectsSerializer
                 .deserialize(shardingData, ShardingDataModel.class);
             commit(shardingDataModel);
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public class ShardingDataSVImpl implements IShardingDataSV {
 
     @Override
     public String checkAndCommit(String shardingData) {
-        ShardingDataModel shardingDataModel = (ShardingDataModel)BusinessObjectsSerializer
+        ShardingDataModel shardingDataModel = BusinessObjectsSerializer
             .deserialize(shardingData, ShardingDataModel.class);
         ProcessResult processResult = new ProcessResult(true);
         try {
