@@ -283,7 +283,7 @@ public class AifDAOManagerImpl implements IDAOManager {
         this.addToDataContainer(dataContainer, commonColumnDataMap, crudAction);
         // Without its own sharding key the row receives the inherited key's column and value.
         if (null == localShardingKey) {
-            localShardingKey = localShardingKey == null ? shardingKey : localShardingKey;
+            localShardingKey = shardingKey;
             this.addToDataContainer(dataContainer, shardingKey);
         }
         if (log.isDebugEnabled()) {
