@@ -10,7 +10,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 public class EntryDataContainerManagerImpl<T extends BaseEntry> extends DataContainerManager<T> {
-    private static Logger log = Logger.getLogger(DTODataContainerManagerImpl.class);
+    private static Logger log = Logger.getLogger(EntryDataContainerManagerImpl.class);
     public EntryDataContainerManagerImpl(Class<T> entryType) throws Exception {
         super(entryType);
     }

@@ -2,7 +2,6 @@ package com.ai.bss.utils;
 
 import com.ai.appframe2.common.ServiceManager;
 import com.ai.bss.config.ServiceConfig;
-import com.ai.bss.dao.AifDAOManagerImpl;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -12,7 +11,7 @@ import java.sql.SQLException;
 import org.apache.log4j.Logger;
 
 public class GTSUtil {
-    private static Logger log = Logger.getLogger(AifDAOManagerImpl.class);
+    private static Logger log = Logger.getLogger(GTSUtil.class);
 
     /**
      * Runs only when ALI_GTS_ENABLE is set. It reads the last transaction id from the session
@@ -35,7 +34,7 @@ public class GTSUtil {
             } catch (SQLException e) {
                 // Query errors are logged and swallowed. Only a failure while closing the result
                 // set or statement propagates.
-                log.error("ServiceConfig.generateGTSId Exception:", e);
+                log.error("GTSUtil.generateGTSId Exception:", e);
             } finally {
                 if (rs != null) rs.close();
                 // The connection belongs to the session, so it is left open.
